@@ -1,0 +1,30 @@
+package mohammad.adib.switchr;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.preference.Preference;
+
+import mohammad.adib.switchr.trigger.Trigger;
+
+import wei.mark.standout.StandOutWindow;
+
+class SettingsActivity$GeneralPrefsFragment$4
+    implements android.preference.Preference.OnPreferenceClickListener
+{
+
+    public boolean onPreferenceClick(Preference preference)
+    {
+        // Sends request code 3 with an empty bundle to Trigger window 0, from Trigger window 0.
+        StandOutWindow.sendData(con, Trigger.class, 0, 3, new Bundle(), Trigger.class, 0);
+        return true;
+    }
+
+    private final Context con;
+    final SettingsActivity.GeneralPrefsFragment fragment;
+
+    SettingsActivity$GeneralPrefsFragment$4(SettingsActivity.GeneralPrefsFragment generalprefsfragment, Context context)
+    {
+        fragment = generalprefsfragment;
+        con = context;
+    }
+}

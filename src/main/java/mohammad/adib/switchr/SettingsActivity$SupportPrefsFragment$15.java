@@ -1,0 +1,25 @@
+package mohammad.adib.switchr;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.Preference;
+
+class SettingsActivity$SupportPrefsFragment$15
+    implements android.preference.Preference.OnPreferenceClickListener
+{
+
+    public boolean onPreferenceClick(Preference preference)
+    {
+        // Uses an implicit VIEW intent, so the system picks the app for the link; settings stays
+        // open.
+        fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://network.example/pub/app-developer")));
+        return true;
+    }
+
+    final SettingsActivity.SupportPrefsFragment fragment;
+
+    SettingsActivity$SupportPrefsFragment$15(SettingsActivity.SupportPrefsFragment supportprefsfragment)
+    {
+        fragment = supportprefsfragment;
+    }
+}
