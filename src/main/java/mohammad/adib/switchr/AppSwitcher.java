@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import mohammad.adib.switchr.app.App;
+import mohammad.adib.switchr.util.Cache;
+
 /**
  * Hop screen: acts on the static i or app set beforehand, then finishes at once.
  */

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import mohammad.adib.switchr.app.App;
 import mohammad.adib.switchr.app.AppSwitcher;
+import mohammad.adib.switchr.util.Cache;
 
 @SuppressLint("InlinedApi")
 public class AssistActivity extends Activity {

@@ -20,6 +20,9 @@ import android.widget.Toast;
 
 import java.io.File;
 
+import mohammad.adib.switchr.tutorial.TutorialActivity;
+import mohammad.adib.switchr.util.Cache;
+
 import wei.mark.standout.StandOutWindow;
 
 /**

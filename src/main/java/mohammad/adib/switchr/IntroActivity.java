@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import mohammad.adib.switchr.misc.UnderlinePageIndicator;
+import mohammad.adib.switchr.util.Cache;
+import mohammad.adib.switchr.views.CoverFlowViewPager;
 
 /**
  * Intro with a five-page carousel on API 14 and up, or a static splash screen on older versions.

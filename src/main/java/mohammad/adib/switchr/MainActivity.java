@@ -16,7 +16,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.regex.Pattern;
 
-import mohammad.adib.switchr.receiver.BootReceiver;
+import mohammad.adib.switchr.BootReceiver;
+import mohammad.adib.switchr.util.Cache;
 
 /**
  * This class is important for several reasons. Firstly, it will launch the app sections, but secondly, we need to migrate string preferences that require
@@ -26,6 +27,11 @@ public class MainActivity extends Activity {
 
 	public final static String RUN_OLD = "runV1",  //Updated apps will migrate preferences from V1 to V2
 			RUN = "runV2";
+
+	/**
+	 * Broadcast that asks the open switcher windows to refresh.
+	 */
+	public final static String REFRESH_WINDOW = "mohammad.adib.switchr.REFRESH_WINDOW";
 
 	/**
 	 * When true, onCreate only redisplays the triggers and skips migration and first-run setup. It

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 
+import mohammad.adib.switchr.util.Cache;
+
 // Referenced classes of package mohammad.adib.switchr:
 //            Cache
 

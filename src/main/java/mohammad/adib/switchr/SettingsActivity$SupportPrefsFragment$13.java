@@ -2,6 +2,8 @@ package mohammad.adib.switchr;
 
 import android.preference.Preference;
 
+import mohammad.adib.switchr.util.Cache;
+
 // Referenced classes of package mohammad.adib.switchr:
 //            Cache
 

@@ -49,6 +49,7 @@ import mohammad.adib.switchr.app.PinAppsActivity;
 import mohammad.adib.switchr.compat.SettingsActivityCompat;
 import mohammad.adib.switchr.misc.DSLVFragmentClicks;
 import mohammad.adib.switchr.trigger.Trigger;
+import mohammad.adib.switchr.util.Cache;
 
 import wei.mark.standout.StandOutWindow;
 
@@ -98,6 +99,10 @@ public class SettingsActivity extends FragmentActivity {
 	public static boolean inTheWay = false;
 	public static boolean showTipsFlag = false;
 	public static boolean running = false;
+	/**
+	 * The most recently created instance, which PackageChangeReceiver closes when pro changes.
+	 */
+	public static SettingsActivity settingsActivity;
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -171,6 +176,7 @@ public class SettingsActivity extends FragmentActivity {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
+		settingsActivity = this;
 		Cache.checkPro(this);
 		Cache.isRooted = Cache.isRooted();
 
@@ -435,7 +441,7 @@ public class SettingsActivity extends FragmentActivity {
 	}
 
 	// opens the Pro key store page, falling back to the web store
-	static void openSwitchrPro(Context ctx) {
+	public static void openSwitchrPro(Context ctx) {
 		try {
 			// The market: scheme needs a store app to handle it. Without one, startActivity throws
 			// ActivityNotFoundException and the web page opens instead.
@@ -604,23 +610,10 @@ public class SettingsActivity extends FragmentActivity {
 
 			// changing side margins
 			findPreference("margins").setOnPreferenceClickListener(
-					new OnPreferenceClickListener() {
-						public boolean onPreferenceClick(Preference preference) {
-							con.startActivity(new Intent(con,
-									SideMarginsActivity.class));
-							return true;
-						}
-					});
+					new SettingsActivity$GeneralPrefsFragment$3(this, con));
 
 			findPreference("indicator").setOnPreferenceClickListener(
-					new OnPreferenceClickListener() {
-						public boolean onPreferenceClick(
-								Preference preference) {
-							con.startActivity(new Intent(con,
-									IndicatorActivity.class));
-							return true;
-						}
-					});
+					new SettingsActivity$GeneralPrefsFragment$4(this, con));
 
 			// halo
 			if (!prefs.getBoolean("haloWarning", false))
@@ -670,23 +663,11 @@ public class SettingsActivity extends FragmentActivity {
 
 			// blacklist
 			findPreference("blacklist").setOnPreferenceClickListener(
-					new OnPreferenceClickListener() {
-						public boolean onPreferenceClick(Preference arg0) {
-							con.startActivity(new Intent(con,
-									BlacklistActivity.class));
-							return true;
-						}
-					});
+					new SettingsActivity$GeneralPrefsFragment$6(this, con));
 
 			// whitelist
 			findPreference("whitelist").setOnPreferenceClickListener(
-					new OnPreferenceClickListener() {
-						public boolean onPreferenceClick(Preference preference) {
-							con.startActivity(new Intent(con,
-									WhitelistActivity.class));
-							return true;
-						}
-					});
+					new SettingsActivity$GeneralPrefsFragment$7(this, con));
 
 			// root
 			if (!Cache.isRooted)
@@ -1169,17 +1150,7 @@ public class SettingsActivity extends FragmentActivity {
 
 			// miui fix
 			findPreference("miui").setOnPreferenceClickListener(
-					new OnPreferenceClickListener() {
-						public boolean onPreferenceClick(Preference preference) {
-							con.startActivity(new Intent(con,
-									MiuiActivity.class));
-							InputMethodManager imm = (InputMethodManager) con
-									.getSystemService(Context.INPUT_METHOD_SERVICE);
-							imm.hideSoftInputFromWindow(getView()
-									.getWindowToken(), 0);
-							return true;
-						}
-					});
+					new SettingsActivity$SupportPrefsFragment$11(this));
 
 			// data clearing
 			findPreference("clear_data").setOnPreferenceClickListener(

@@ -27,6 +27,10 @@ import android.widget.Toast;
 
 import java.io.File;
 
+import mohammad.adib.switchr.compat.StyleChooserCompat;
+import mohammad.adib.switchr.tutorial.TutorialActivity;
+import mohammad.adib.switchr.util.Cache;
+
 import wei.mark.standout.StandOutWindow;
 
 @SuppressWarnings("deprecation")

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 
 import mohammad.adib.switchr.app.App;
 import mohammad.adib.switchr.trigger.Trigger;
+import mohammad.adib.switchr.util.Cache;
 
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.constants.StandOutFlags;

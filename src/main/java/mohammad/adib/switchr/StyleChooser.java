@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import mohammad.adib.switchr.tutorial.TutorialActivity;
+import mohammad.adib.switchr.util.Cache;
+
 import wei.mark.standout.StandOutWindow;
 
 public class StyleChooser extends Activity {

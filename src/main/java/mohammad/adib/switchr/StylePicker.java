@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import mohammad.adib.switchr.compat.StyleChooserCompat;
 import mohammad.adib.switchr.tutorial.TutorialActivity;
+import mohammad.adib.switchr.util.Cache;
 
 /**
  * Lets the user pick one of four styles. The chosen page index, 0–3, is saved as "style", and tab

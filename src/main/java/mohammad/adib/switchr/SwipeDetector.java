@@ -26,6 +26,11 @@ import eu.chainfire.libsuperuser.Shell;
 
 import java.util.List;
 
+import mohammad.adib.switchr.app.App;
+import mohammad.adib.switchr.tutorial.TutorialActivity;
+import mohammad.adib.switchr.util.Cache;
+import mohammad.adib.switchr.util.Communicator;
+
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.Utils;
 import wei.mark.standout.constants.StandOutFlags;
@@ -56,6 +61,9 @@ public class SwipeDetector extends StandOutWindow {
 
 	ImageView bottomHandle, topHandle, edge1, edge2;
 	public static final int NOTIFICATION_CODE = 6;
+
+	// Used to communicate with the switcher window it opens
+	public static Communicator communicator;
 
 	@Override
 	public String getAppName() {
@@ -179,7 +187,7 @@ public class SwipeDetector extends StandOutWindow {
 		if (Cache.pro) {
 			try {
 				String packageName = app.packageName;
-				String label = app.getLabel();
+				String label = app.label;
 				// The list preference is searched as plain text for "package:label". For non-pro,
 				// or on any exception, the app counts as not listed.
 				if (Cache.prefs.getString(listPref, "").contains(packageName + ":" + label))
@@ -250,7 +258,7 @@ public class SwipeDetector extends StandOutWindow {
 					}
 
 					// the foreground task is the first running task
-					App foreground = Cache.foreground = new App(taskList.get(0), 1);
+					App foreground = Cache.foreground = new App(this, taskList.get(0), 1);
 					
 					// don't show switcher if current app is whitelisted
 					if (checkBWlist(foreground, "whitelist")) {
@@ -264,7 +272,7 @@ public class SwipeDetector extends StandOutWindow {
 					// loop through the tasks
 					for (int x = 0; x < list.size(); x++) {
 						try {
-							App app = new App(list.get(x));
+							App app = new App(this, list.get(x), appType == 0 ? 0 : 1);
 							String packageName = app.packageName;
 
 							// don't add system UI or home screen to the list,
@@ -278,7 +286,7 @@ public class SwipeDetector extends StandOutWindow {
 									Cache.runningIds.add(app.id);
 									// don't add Switchr, except its Settings activity
 									if (packageName.contains("mohammad.adib.switchr")) {
-										if (app.getLabel().contains("Settings") && !activityAdded) {
+										if (app.label.contains("Settings") && !activityAdded) {
 											Cache.appsList.add(app);
 											activityAdded = true;
 										}

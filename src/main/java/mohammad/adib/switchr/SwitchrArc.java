@@ -30,6 +30,8 @@ import mohammad.adib.switchr.app.ActionApp;
 import mohammad.adib.switchr.app.App;
 import mohammad.adib.switchr.trigger.Trigger;
 import mohammad.adib.switchr.tutorial.TutorialActivity;
+import mohammad.adib.switchr.util.Cache;
+import mohammad.adib.switchr.util.Communicator;
 
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.constants.StandOutFlags;

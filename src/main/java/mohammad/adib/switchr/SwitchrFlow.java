@@ -30,6 +30,9 @@ import mohammad.adib.switchr.app.App;
 import mohammad.adib.switchr.misc.UnderlinePageIndicator;
 import mohammad.adib.switchr.trigger.Trigger;
 import mohammad.adib.switchr.tutorial.TutorialActivity;
+import mohammad.adib.switchr.util.Cache;
+import mohammad.adib.switchr.util.Communicator;
+import mohammad.adib.switchr.views.CoverFlowViewPager;
 
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.constants.StandOutFlags;

@@ -26,6 +26,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import mohammad.adib.switchr.app.App;
+import mohammad.adib.switchr.compat.CoverFlow;
+import mohammad.adib.switchr.tutorial.TutorialActivity;
+import mohammad.adib.switchr.util.Cache;
+import mohammad.adib.switchr.util.Communicator;
+
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.constants.StandOutFlags;
 import wei.mark.standout.ui.Window;
@@ -138,6 +144,7 @@ public class SwitchrFlowCompat extends StandOutWindow {
                 public void onReceived(Bundle data) { 
                     onDataReceived(data);
                 }
+                public void onClosed() {}
             };
         }
         else {
@@ -283,7 +290,7 @@ public class SwitchrFlowCompat extends StandOutWindow {
 	        	if(killApp) {if((currentSelected()&&Cache.isIndex0Foreground)||live)launchNeighbor();
     							 killV.setVisibility(View.VISIBLE);coverFlow.onCancel();	killV.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));if(prefs.getBoolean("vibrateGesture", true))vibrator.vibrate(Cache.vibDur);}
 	        	else{if(live)launchSelected();
-	        			 else if(currentSelected()&& Cache.isIndex0Foreground)Cache.foreground.launch(this);
+	        			 else if(currentSelected()&& Cache.isIndex0Foreground)Cache.foreground.launch();
 	   					  killV.setVisibility(View.INVISIBLE);
 	   					  killV.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));}
 	        	}
@@ -299,16 +306,16 @@ public class SwitchrFlowCompat extends StandOutWindow {
 	   public void launchSelected(){
 		   if(homeOptionSelected()){goHome(); return;}
 		   
-		   Cache.appsList.get(getSelectedPosition()).launch(this);
+		   Cache.appsList.get(getSelectedPosition()).launch();
 	   }
 	   public void launchNeighbor(){
 		   // Exceptions from an out-of-range neighbour index are swallowed. With a single icon,
 		   // the fallback is Home.
 		   if(getSelectedPosition()<icons.size()-1)try{
-			   Cache.appsList.get(getSelectedPosition()+1).launch(this);
+			   Cache.appsList.get(getSelectedPosition()+1).launch();
 			   return;}catch (Exception e){}
 		   if(icons.size()>1){
-			   try{Cache.appsList.get(getSelectedPosition()-1).launch(this);}catch (Exception e){}
+			   try{Cache.appsList.get(getSelectedPosition()-1).launch();}catch (Exception e){}
 		   }
 		   else goHome();
 	   }

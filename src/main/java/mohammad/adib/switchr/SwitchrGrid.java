@@ -43,6 +43,8 @@ import java.util.Locale;
 import mohammad.adib.switchr.app.App;
 import mohammad.adib.switchr.trigger.Trigger;
 import mohammad.adib.switchr.tutorial.TutorialActivity;
+import mohammad.adib.switchr.util.Cache;
+import mohammad.adib.switchr.util.Communicator;
 
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.constants.StandOutFlags;
@@ -590,7 +592,7 @@ public class SwitchrGrid extends StandOutWindow {
 		});
 		for (ResolveInfo info : list) {
 			App app = new App(this, info.activityInfo, 2);
-			Cache.checkDuplicatesAndAdd(this, taskList, app);
+			Cache.checkDuplicatesAndAdd(this, app);
 		}
 	}
 

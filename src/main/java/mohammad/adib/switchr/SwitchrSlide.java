@@ -29,6 +29,8 @@ import android.widget.TextView;
 import mohammad.adib.switchr.app.App;
 import mohammad.adib.switchr.trigger.Trigger;
 import mohammad.adib.switchr.tutorial.TutorialActivity;
+import mohammad.adib.switchr.util.Cache;
+import mohammad.adib.switchr.util.Communicator;
 
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.constants.StandOutFlags;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import mohammad.adib.switchr.R;
+import mohammad.adib.switchr.SettingsActivity;
 import mohammad.adib.switchr.app.App;
 import mohammad.adib.switchr.app.AppSwitcher;
 import mohammad.adib.switchr.util.Cache;

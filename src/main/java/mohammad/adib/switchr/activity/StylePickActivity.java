@@ -23,13 +23,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import mohammad.adib.switchr.R;
+import mohammad.adib.switchr.SettingsActivity;
 import mohammad.adib.switchr.app.SwitchrApp;
 import mohammad.adib.switchr.tutorial.TutorialActivity;
 import mohammad.adib.switchr.util.Cache;
 import mohammad.adib.switchr.windows.Slidebar;
 import mohammad.adib.switchr.windows.SwitchrArc;
 import mohammad.adib.switchr.windows.SwitchrFlow;
-import mohammad.adib.switchr.windows.SwitchrGrid;
+import mohammad.adib.switchr.SwitchrGrid;
 import mohammad.adib.switchr.windows.SwitchrSlide;
 
 import wei.mark.standout.StandOutWindow;

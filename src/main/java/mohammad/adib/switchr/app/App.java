@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import mohammad.adib.switchr.R;
+import mohammad.adib.switchr.util.Cache;
 
 /**
  * One switcher entry, built from a recent task (appType 0), a running task (1) or an installed
@@ -315,6 +316,17 @@ public class App {
 
 	public void launch() {
 		con.startActivity(getLaunchIntent());
+	}
+
+	/**
+	 * Closes this app: home first when goHome is set, then its background processes are killed and
+	 * it leaves Cache.appsList.
+	 */
+	public void close(boolean goHome) {
+		if (goHome)
+			Cache.goHome(con);
+		activityManager.killBackgroundProcesses(basePackageName);
+		Cache.appsList.remove(this);
 	}
 
 	public void launchFromView(View view) {

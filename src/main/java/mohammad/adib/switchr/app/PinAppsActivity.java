@@ -25,7 +25,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import mohammad.adib.switchr.Cache;
+import mohammad.adib.switchr.util.Cache;
 import mohammad.adib.switchr.R;
 
 /**

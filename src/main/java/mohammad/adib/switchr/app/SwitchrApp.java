@@ -1,9 +1,12 @@
 package mohammad.adib.switchr.app;
 
 import android.annotation.SuppressLint;
+import android.app.ActivityManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.os.Build;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.crashlytics.android.Crashlytics;
@@ -11,6 +14,8 @@ import com.crashlytics.android.Crashlytics;
 import eu.chainfire.libsuperuser.Application;
 
 import io.fabric.sdk.android.Fabric;
+
+import mohammad.adib.switchr.util.Cache;
 
 /**
  * Holds the process-wide instance. getInstance returns null until onCreate runs.
@@ -26,6 +31,10 @@ public class SwitchrApp extends Application {
 
 		app = this;
 		usageStatsManager = (UsageStatsManager) getSystemService("usagestats");
+		Cache.prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		Cache.pkgMgr = getPackageManager();
+		Cache.actMgr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		Cache.vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 	}
 
 	public static SwitchrApp getInstance() {

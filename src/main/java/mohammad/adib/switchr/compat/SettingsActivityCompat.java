@@ -27,7 +27,7 @@ import android.widget.Toast;
 import java.io.File;
 
 import mohammad.adib.switchr.BWActivity;
-import mohammad.adib.switchr.Cache;
+import mohammad.adib.switchr.util.Cache;
 import mohammad.adib.switchr.MainActivity;
 import mohammad.adib.switchr.R;
 import mohammad.adib.switchr.SettingsActivity;

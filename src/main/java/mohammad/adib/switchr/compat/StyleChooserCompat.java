@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import mohammad.adib.switchr.Cache;
+import mohammad.adib.switchr.util.Cache;
 import mohammad.adib.switchr.R;
 import mohammad.adib.switchr.SettingsActivity;
 import mohammad.adib.switchr.tutorial.TutorialActivity;

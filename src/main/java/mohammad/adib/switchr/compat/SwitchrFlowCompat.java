@@ -26,8 +26,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import mohammad.adib.switchr.Cache;
-import mohammad.adib.switchr.Communicator;
+import mohammad.adib.switchr.util.Cache;
+import mohammad.adib.switchr.util.Communicator;
 import mohammad.adib.switchr.R;
 import mohammad.adib.switchr.app.App;
 import mohammad.adib.switchr.app.AppSwitcher;

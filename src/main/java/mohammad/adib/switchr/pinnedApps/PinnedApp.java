@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import mohammad.adib.switchr.Cache;
+import mohammad.adib.switchr.util.Cache;
 import mohammad.adib.switchr.R;
 
 /**

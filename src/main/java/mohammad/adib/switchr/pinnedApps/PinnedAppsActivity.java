@@ -18,8 +18,8 @@ import android.widget.Toast;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
-import mohammad.adib.switchr.Cache;
-import mohammad.adib.switchr.PinAppsActivity;
+import mohammad.adib.switchr.util.Cache;
+import mohammad.adib.switchr.activity.PinAppsActivity;
 import mohammad.adib.switchr.R;
 
 public class PinnedAppsActivity extends FragmentActivity implements

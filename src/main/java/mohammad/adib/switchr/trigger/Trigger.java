@@ -25,14 +25,14 @@ import android.widget.ImageView;
 import eu.chainfire.libsuperuser.Shell;
 
 import mohammad.adib.switchr.R;
-import mohammad.adib.switchr.activity.SettingsActivity;
+import mohammad.adib.switchr.SettingsActivity;
 import mohammad.adib.switchr.activity.StylePickActivity;
 import mohammad.adib.switchr.util.Cache;
 import mohammad.adib.switchr.util.Communicator;
 import mohammad.adib.switchr.windows.Slidebar;
 import mohammad.adib.switchr.windows.SwitchrArc;
 import mohammad.adib.switchr.windows.SwitchrFlow;
-import mohammad.adib.switchr.windows.SwitchrGrid;
+import mohammad.adib.switchr.SwitchrGrid;
 import mohammad.adib.switchr.windows.SwitchrSlide;
 
 import wei.mark.standout.StandOutWindow;

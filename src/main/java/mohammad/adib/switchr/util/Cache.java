@@ -2,6 +2,7 @@ package mohammad.adib.switchr.util;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.usage.UsageEvents;
 import android.content.ComponentName;
@@ -16,6 +17,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,11 +34,12 @@ import java.util.List;
 import java.util.Map;
 
 import mohammad.adib.switchr.R;
-import mohammad.adib.switchr.activity.SettingsActivity;
+import mohammad.adib.switchr.SettingsActivity;
 import mohammad.adib.switchr.app.App;
 import mohammad.adib.switchr.app.AppSwitcher;
 import mohammad.adib.switchr.app.SwitchrApp;
 import mohammad.adib.switchr.trigger.Trigger;
+import mohammad.adib.switchr.windows.Slidebar;
 
 import wei.mark.standout.StandOutWindow;
 
@@ -69,6 +73,35 @@ public class Cache {
 	public static boolean isRooted = false;// Used to determine whether some
 											// extra features for rooted
 											// devices should be enabled or not
+	public static SharedPreferences prefs;
+	public static PackageManager pkgMgr;
+	public static ActivityManager actMgr;
+	public static Vibrator vibrator;
+	/**
+	 * The app in front when the switcher opened; numRunning counts the running entries of
+	 * appsList and runningIds holds the task ids listed with them.
+	 */
+	public static App foreground;
+	public static int numRunning = 0;
+	public static ArrayList<Integer> runningIds = new ArrayList<Integer>();
+
+	public static final String ACTION = "mohammad.adib.switchr.ACTION",
+			SIGNATURE_PERMISSION = "mohammad.adib.switchr.permission.SIGNATURE",
+			ACTION_CLOSE_SIDEBAR = "mohammad.adib.switchr.CLOSE_SIDEBAR",
+			ACTION_MEM_MONITOR = "mohammad.adib.switchr.MEM_MONITOR";
+	public static final String SWITCHR_ID = "mohammad.adib.switchr",
+			SWITCHR_WEB = "http://www.example.com/switchr",
+			SWITCHR_WEB_MOBILE = "http://m.example.com/switchr",
+			DEV_LINKEDIN = "http://www.example.com/appdev/linkedin",
+			DEV_GOOGLEPLUS = "http://www.example.com/appdev/googleplus",
+			DEV_TEDX = "http://www.example.com/appdev/tedx",
+			DEV_GITHUB = "http://www.example.com/appdev/github",
+			DEV_GOOGLEPLAY = "http://play.google.com/store/apps/details?id=",
+			DEV_GOOGLEPLAY_MOBILE = "market://details?id=",
+			DEV_FACEBOOK = "http://www.example.com/appdev/facebook",
+			DEV_XDA = "http://www.example.com/appdev/xda",
+			DEV_XDA_ME = "http://www.example.com/appdev/xda/me",
+			DEV_YOUTUBE = "http://www.example.com/appdev/youtube";
 
 	public static void showUpdateAlert(Context mContext, boolean cancellable) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -313,6 +346,49 @@ public class Cache {
 			break;
 		}
 		return duration;
+	}
+
+	/**
+	 * Free users may pin this many entries.
+	 */
+	public static int getMaxTasks(SharedPreferences prefs) {
+		return 6;
+	}
+
+	public static boolean onHomeScreen() {
+		return foreground != null && foreground.packageName.equals(currentHomePackage);
+	}
+
+	public static void closeAllApps(Context context) {
+		for (App app : new ArrayList<App>(appsList))
+			if (app.appType == 1)
+				app.close(false);
+	}
+
+	/**
+	 * Half a second after a launch, launches the app again through AppSwitcher if another task is
+	 * still in front.
+	 */
+	public static void validateLaunch(Context context, final ActivityManager am, final App app) {
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (!am.getRunningTasks(1).get(0).topActivity.getPackageName().equals(app.packageName))
+						app.launch();
+				} catch (Exception e) {
+				}
+			}
+		}, 500);
+	}
+
+	public static void openSidebar(Context context, boolean open) {
+		if (open) {
+			buildAppsList(context);
+			StandOutWindow.show(context, Slidebar.class, 1);
+			StandOutWindow.sendData(context, Slidebar.class, 1, 0, new Bundle(), Slidebar.class, 1);
+		} else
+			StandOutWindow.closeAll(context, Slidebar.class);
 	}
 
 	public static String getNothingString(SharedPreferences prefs) {
