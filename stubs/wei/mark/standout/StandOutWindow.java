@@ -190,8 +190,8 @@ public abstract class StandOutWindow extends Service {
 		windows.put(id, window);
 		getWindowManager().addView(window, params);
 		Animation animation = getShowAnimation(id);
-		if (animation != null)
-			window.startAnimation(animation);
+		if (animation != null && window.getChildCount() > 0)
+			window.getChildAt(0).startAnimation(animation);
 		if (windows.size() == 1)
 			getNotificationManager().notify(getNotificationId(), getPersistentNotification(id));
 	}
@@ -214,10 +214,10 @@ public abstract class StandOutWindow extends Service {
 					getWindowManager().removeView(window);
 			}
 		};
-		if (animation == null)
+		if (animation == null || window.getChildCount() == 0)
 			remove.run();
 		else {
-			window.startAnimation(animation);
+			window.getChildAt(0).startAnimation(animation);
 			handler.postDelayed(remove, animation.getStartOffset() + animation.getDuration());
 		}
 		if (windows.isEmpty())

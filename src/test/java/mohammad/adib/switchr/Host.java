@@ -2,6 +2,7 @@ package mohammad.adib.switchr;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.app.usage.UsageEvents;
@@ -16,6 +17,8 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import mohammad.adib.switchr.trigger.Trigger;
+import mohammad.adib.switchr.util.Cache;
+
 /**
  * What Android gives the app around it in these runs: a home screen, other installed apps, their
  * usage events, and the services the app starts, created once each and handed every start.
@@ -35,7 +41,21 @@ public class Host {
 	private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
 
 	public Host() {
+		// The app's static state outlives a test in Robolectric, so each test starts it afresh.
+		Cache.pro = false;
+		Cache.appsList.clear();
+		Cache.foreground = null;
+		Cache.currentHomePackage = Cache.currentHomeClass = "";
+		Trigger.communicator = SwipeDetector.communicator = null;
+		MainActivity.ghostLaunch = BootReceiver.boot_up = false;
 		installApp("com.example.home", "Home", Intent.CATEGORY_HOME);
+	}
+
+	/** Taps the launcher icon and hands the services their commands. */
+	public Activity launch() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).create().get();
+		deliverServices();
+		return main;
 	}
 
 	/** Installs an app with one activity, found by the given category (launcher unless said). */
@@ -68,6 +88,23 @@ public class Host {
 		shadowOf(usage).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(component.getPackageName())
 				.setClass(component.getClassName()).setTimeStamp(System.currentTimeMillis() - agoMillis)
 				.setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
+	}
+
+	/** A touch on the view, then the service starts it caused. */
+	public void touch(View view, int action, int x, int y) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		deliverServices();
+	}
+
+	/** The activities started since the last call, oldest first. */
+	public List<Intent> startedActivities() {
+		List<Intent> started = new ArrayList<Intent>();
+		for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app)
+				.getNextStartedActivity())
+			started.add(0, intent);
+		return started;
 	}
 
 	/** Hands every service start the app made so far to its service, the way Android does. */
