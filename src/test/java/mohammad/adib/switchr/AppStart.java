@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +57,7 @@ public class AppStart {
 		System.out.println("  activity " + intent.getComponent().getShortClassName() + " opened"
 				+ (activity.isFinishing() ? " and finished" : ""));
 		View screen = activity.getWindow().getDecorView();
-		if (activity.isFinishing() || screen.getWidth() == 0)
+		if (((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() == 0)
 			return;
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));

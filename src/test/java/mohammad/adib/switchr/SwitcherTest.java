@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -35,6 +36,7 @@ import com.capricorn.ArcMenu;
 import mohammad.adib.switchr.app.App;
 import mohammad.adib.switchr.app.AppSwitcher;
 import mohammad.adib.switchr.trigger.Trigger;
+import mohammad.adib.switchr.tutorial.TutorialActivity;
 import mohammad.adib.switchr.util.Cache;
 import mohammad.adib.switchr.windows.Slidebar;
 import mohammad.adib.switchr.windows.SwitchrArc;
@@ -249,5 +251,17 @@ public class SwitcherTest {
 		host.deliverServices();
 		assertEquals(alpha.getPackageName(), processes.getBackgroundPackage());
 		assertEquals(0, Cache.appsList.size());
+	}
+
+	@Test
+	public void theFirstSwitchOpensTheStyleTutorial() {
+		prefs.edit().putBoolean(MainActivity.TUT1, true).putBoolean(MainActivity.TUT2, false).commit();
+		View edge = leftTrigger(0);
+		host.touch(edge, MotionEvent.ACTION_DOWN, 10, 100);
+		host.touch(edge, MotionEvent.ACTION_MOVE, 40, 100);
+		host.touch(edge, MotionEvent.ACTION_UP, 40, 100);
+		launchedPackage();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(TutorialActivity.class.getName(), host.startedActivities().get(0).getComponent().getClassName());
 	}
 }
