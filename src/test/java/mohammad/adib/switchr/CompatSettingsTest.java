@@ -1,0 +1,57 @@
+package mohammad.adib.switchr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import mohammad.adib.switchr.compat.ContentEditorCompat;
+
+import wei.mark.standout.StandOutWindow;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompatSettingsTest {
+
+	@Test
+	@SuppressWarnings("deprecation")
+	public void theOlderSettingsScreensOpenAndActOnTheirPreferences() {
+		Host host = new Host();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
+		prefs.edit().putBoolean("stylePicked", true).commit();
+		Class<?>[] screens = { CompatSettingsActivity.class, SettingsActivityCompat.class,
+				mohammad.adib.switchr.compat.SettingsActivityCompat.class };
+		for (int style = 0; style < 2; style++)
+			for (Class<?> screen : screens) {
+				prefs.edit().putInt("style", style).commit();
+				@SuppressWarnings("unchecked")
+				PreferenceActivity settings = Robolectric.buildActivity((Class<PreferenceActivity>) screen).setup().get();
+				assertFalse(settings.isFinishing());
+				host.startedActivities();
+				host.deliverServices();
+
+				Preference enable = settings.findPreference("enable");
+				enable.getOnPreferenceChangeListener().onPreferenceChange(enable, true);
+				assertEquals(StandOutWindow.ACTION_SHOW, host.deliverServices().get(0).getAction());
+				Preference blacklist = settings.findPreference("blacklist");
+				blacklist.getOnPreferenceClickListener().onPreferenceClick(blacklist);
+				assertEquals(BWActivity.class.getName(), host.startedActivities().get(0).getComponent().getClassName());
+				Preference email = settings.findPreference("email");
+				email.getOnPreferenceClickListener().onPreferenceClick(email);
+				List<Intent> started = host.startedActivities();
+				Intent mail = started.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+				assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+			}
+		assertFalse(Robolectric.buildActivity(ContentEditorCompat.class).setup().get().isFinishing());
+	}
+}
