@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import mohammad.adib.switchr.util.Cache;
 import mohammad.adib.switchr.R;
 
 /**
@@ -29,9 +28,8 @@ public class PinnedApp {
         // Concatenation turns a null key into the string "null" rather than a null reference.
         String string = key + "";
 
-        // Keys are "package,class". A key without a comma makes split(",")[1] throw. The
-        // recent/running form is only special-cased when Cache.pro is set.
-        if (!string.contains("recent/running,") || !Cache.pro) {
+        // Keys are "package,class". A key without a comma makes split(",")[1] throw.
+        if (!string.contains("recent/running,")) {
             Log.d("Pinned App", string);
             packageName = string.split(",")[0];
             className = string.split(",")[1];
