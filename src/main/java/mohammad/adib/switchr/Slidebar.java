@@ -184,7 +184,7 @@ public class Slidebar extends StandOutWindow {
 			v.findViewById(R.id.shadowRight).setVisibility(View.GONE);
 		
 		// The list container travels as params[0] so that the background result can hand it back.
-		new Loader().execute(v.findViewById(R.id.ll));
+		new Loader().execute((View) v.findViewById(R.id.ll));
 	}
 	
 	/**

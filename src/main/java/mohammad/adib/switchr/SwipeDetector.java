@@ -27,6 +27,7 @@ import eu.chainfire.libsuperuser.Shell;
 import java.util.List;
 
 import mohammad.adib.switchr.app.App;
+import mohammad.adib.switchr.trigger.Trigger;
 import mohammad.adib.switchr.tutorial.TutorialActivity;
 import mohammad.adib.switchr.util.Cache;
 import mohammad.adib.switchr.util.Communicator;
@@ -308,6 +309,8 @@ public class SwipeDetector extends StandOutWindow {
 					// This is false when no task passed the filters.
 					Cache.isIndex0Foreground = Cache.appsList.size() > 0 ? Cache.foreground.id == Cache.appsList
 							.get(0).id : false;
+					// Only running tasks are listed as running entries, which close-all needs.
+					Cache.numRunning = appType == 0 ? 0 : Cache.appsList.size();
 					// Non-pro users always get the vibration.
 					if (!Cache.pro || Cache.prefs.getBoolean("vibrate", true)) {
 						Cache.vibrator.vibrate(15);
@@ -334,7 +337,12 @@ public class SwipeDetector extends StandOutWindow {
 			bundle.putInt("dy", (int) (event.getRawY() - lastY));
 			lastX = (int) event.getRawX();
 			lastY = (int) event.getRawY();
-			sendData(0, windowClass, windowID, 1, bundle);
+			// The switcher windows read the request code and their id from the bundle, and listen
+			// on Trigger's communicator.
+			bundle.putInt("reqCode", REFRESH_CODE);
+			bundle.putInt("id", windowID);
+			if (Trigger.communicator != null)
+				Trigger.communicator.onReceived(bundle);
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			fired = false;
