@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,7 +38,7 @@ public class BWActivityTest {
 	@Test
 	public void checkedAppsAreStoredInTheNamedListAndFoundWithPro() {
 		Host host = new Host();
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
+		SharedPreferences prefs = host.prefs;
 		ComponentName alpha = host.installApp("com.example.alpha", "Alpha");
 		host.installApp("com.example.beta", "Beta");
 		App app = new App(host.app, host.app.getPackageManager().resolveActivity(

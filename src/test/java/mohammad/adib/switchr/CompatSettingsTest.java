@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
 
 import java.util.List;
 
@@ -27,7 +26,7 @@ public class CompatSettingsTest {
 	@SuppressWarnings("deprecation")
 	public void theOlderSettingsScreensOpenAndActOnTheirPreferences() {
 		Host host = new Host();
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
+		SharedPreferences prefs = host.prefs;
 		prefs.edit().putBoolean("stylePicked", true).commit();
 		Class<?>[] screens = { CompatSettingsActivity.class, SettingsActivityCompat.class,
 				mohammad.adib.switchr.compat.SettingsActivityCompat.class };

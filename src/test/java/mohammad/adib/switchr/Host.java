@@ -11,12 +11,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -38,6 +40,7 @@ import mohammad.adib.switchr.util.Cache;
  */
 public class Host {
 	public final Application app = RuntimeEnvironment.getApplication();
+	public final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 	private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
 
 	public Host() {
@@ -47,7 +50,7 @@ public class Host {
 		Cache.foreground = null;
 		Cache.currentHomePackage = Cache.currentHomeClass = "";
 		Trigger.communicator = SwipeDetector.communicator = null;
-		MainActivity.ghostLaunch = BootReceiver.boot_up = false;
+		MainActivity.ghostLaunch = BootReceiver.boot_up = SettingsActivity.showTipsFlag = false;
 		installApp("com.example.home", "Home", Intent.CATEGORY_HOME);
 	}
 

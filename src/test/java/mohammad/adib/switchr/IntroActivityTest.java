@@ -10,12 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,14 +25,8 @@ import mohammad.adib.switchr.util.Cache;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
-	private Host host;
-	private SharedPreferences prefs;
-
-	@Before
-	public void setUp() {
-		host = new Host();
-		prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
-	}
+	private final Host host = new Host();
+	private final SharedPreferences prefs = host.prefs;
 
 	private Activity intro(Class<? extends Activity> cls, int pages) {
 		Activity intro = Robolectric.buildActivity(cls).setup().get();

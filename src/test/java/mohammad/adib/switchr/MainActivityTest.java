@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,14 +19,8 @@ import mohammad.adib.switchr.trigger.Trigger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private Host host;
-	private SharedPreferences prefs;
-
-	@Before
-	public void setUp() {
-		host = new Host();
-		prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
-	}
+	private final Host host = new Host();
+	private final SharedPreferences prefs = host.prefs;
 
 	private String opened() {
 		List<Intent> started = host.startedActivities();

@@ -14,7 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -41,15 +40,12 @@ import wei.mark.standout.StandOutWindow;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-	private Host host;
-	private SharedPreferences prefs;
+	private final Host host = new Host();
+	private final SharedPreferences prefs = host.prefs;
 
 	@Before
 	public void setUp() {
-		host = new Host();
-		prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
 		prefs.edit().putBoolean("stylePicked", true).commit();
-		SettingsActivity.showTipsFlag = false;
 	}
 
 	private SettingsActivity open(int style) {

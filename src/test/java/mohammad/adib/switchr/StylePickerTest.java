@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +26,8 @@ import mohammad.adib.switchr.tutorial.TutorialActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StylePickerTest {
-	private Host host;
-	private SharedPreferences prefs;
-
-	@Before
-	public void setUp() {
-		host = new Host();
-		prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
-		SettingsActivity.showTipsFlag = false;
-	}
+	private final Host host = new Host();
+	private final SharedPreferences prefs = host.prefs;
 
 	private List<Intent> pick(Class<? extends Activity> picker, int style) {
 		Activity activity = Robolectric.buildActivity(picker).setup().get();

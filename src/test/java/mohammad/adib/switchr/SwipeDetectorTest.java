@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -34,14 +33,12 @@ import wei.mark.standout.ui.Window;
 @RunWith(RobolectricTestRunner.class)
 public class SwipeDetectorTest {
 
-	private Host host;
-	private SharedPreferences prefs;
+	private final Host host = new Host();
+	private final SharedPreferences prefs = host.prefs;
 
 	/** Three apps run, gamma in front; the detector shows on the left edge. */
 	@Before
 	public void setUp() {
-		host = new Host();
-		prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
 		host.launch();
 		prefs.edit().putBoolean("stylePicked", true).putBoolean(MainActivity.TUT2, true).putFloat("start", 0.25f)
 				.putFloat("height", 0.5f).putInt("sensitivity", 30).commit();

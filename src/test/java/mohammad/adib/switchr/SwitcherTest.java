@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -46,20 +45,18 @@ import wei.mark.standout.StandOutWindow;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwitcherTest {
-	private Host host;
-	private SharedPreferences prefs;
+	private final Host host = new Host();
+	private final SharedPreferences prefs = host.prefs;
 	private ComponentName alpha, beta, gamma;
 
 	@Before
 	public void setUp() {
-		host = new Host();
 		alpha = host.installApp("com.example.alpha", "Alpha");
 		beta = host.installApp("com.example.beta", "Beta");
 		gamma = host.installApp("com.example.gamma", "Gamma");
 		host.used(alpha, 30000);
 		host.used(beta, 20000);
 		host.used(gamma, 10000);
-		prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
 		host.launch();
 		prefs.edit().putBoolean("stylePicked", true).putBoolean("tut2_V1", true).commit();
 	}

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -34,14 +33,12 @@ import mohammad.adib.switchr.util.Cache;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssistActivityTest {
-	private Host host;
-	private SharedPreferences prefs;
+	private final Host host = new Host();
+	private final SharedPreferences prefs = host.prefs;
 	private ComponentName alpha, beta;
 
 	@Before
 	public void setUp() {
-		host = new Host();
-		prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
 		alpha = host.installApp("com.example.alpha", "Alpha");
 		beta = host.installApp("com.example.beta", "Beta");
 		host.launch();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -35,14 +34,12 @@ import mohammad.adib.switchr.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinAppsActivityTest {
-	private Host host;
-	private SharedPreferences prefs;
+	private final Host host = new Host();
+	private final SharedPreferences prefs = host.prefs;
 	private final String alpha = "com.example.alpha,com.example.alpha.Main-->";
 
 	@Before
 	public void setUp() {
-		host = new Host();
-		prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
 		host.installApp("com.example.beta", "Beta");
 		host.installApp("com.example.alpha", "Alpha");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

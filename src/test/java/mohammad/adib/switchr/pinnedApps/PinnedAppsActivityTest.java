@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -54,7 +53,7 @@ public class PinnedAppsActivityTest {
 		Host host = new Host();
 		host.installApp("com.example.alpha", "Alpha");
 		host.installApp("com.example.beta", "Beta");
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
+		SharedPreferences prefs = host.prefs;
 		prefs.edit().putString("pinnedApps", alpha + "recent/running,0-->" + beta).commit();
 		PinnedAppsActivity activity = Robolectric.buildActivity(PinnedAppsActivity.class).setup().get();
 		assertEquals(View.GONE, activity.findViewById(R.id.noPinTV).getVisibility());

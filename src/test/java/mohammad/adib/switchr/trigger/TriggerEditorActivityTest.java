@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -28,7 +27,7 @@ public class TriggerEditorActivityTest {
 	@Test
 	public void draggingAlongAnEdgeStoresItsTriggerWhileTheTriggersAreClosed() {
 		Host host = new Host();
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
+		SharedPreferences prefs = host.prefs;
 		host.launch();
 		Cache.showTriggers(host.app);
 		host.deliverServices();

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -34,13 +33,11 @@ import wei.mark.standout.ui.Window;
 
 @RunWith(RobolectricTestRunner.class)
 public class TriggerTest {
-	private Host host;
-	private SharedPreferences prefs;
+	private final Host host = new Host();
+	private final SharedPreferences prefs = host.prefs;
 
 	@Before
 	public void setUp() {
-		host = new Host();
-		prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
 		host.launch();
 		host.startedActivities();
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -29,7 +28,7 @@ public class TutorialActivityTest {
 
 	@Test
 	public void itExplainsTheTriggersFirstThenTheStyleAndClosesOnATap() {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(new Host().app);
+		SharedPreferences prefs = new Host().prefs;
 		ActivityController<TutorialActivity> first = Robolectric.buildActivity(TutorialActivity.class).setup();
 		assertTrue(text(first.get()).startsWith("Draw a trigger"));
 		assertTrue(prefs.getBoolean(MainActivity.TUT1, false));

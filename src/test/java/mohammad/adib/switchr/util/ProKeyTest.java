@@ -11,11 +11,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,14 +25,8 @@ import mohammad.adib.switchr.SettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProKeyTest {
-	private Host host;
-	private SharedPreferences prefs;
-
-	@Before
-	public void setUp() {
-		host = new Host();
-		prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
-	}
+	private final Host host = new Host();
+	private final SharedPreferences prefs = host.prefs;
 
 	/** Installs a key package of the given version signed with a certificate that is not the expected one. */
 	private void installKey(int version) {
