@@ -229,11 +229,6 @@ public abstract class StandOutWindow extends Service {
 			close(id);
 	}
 
-	public final void sendData(int fromId, Class<? extends StandOutWindow> toCls, int toId, int requestCode,
-			Bundle data) {
-		sendData(this, toCls, toId, requestCode, data, getClass(), fromId);
-	}
-
 	public final Window getWindow(int id) {
 		return windows.get(id);
 	}
