@@ -243,7 +243,7 @@ public class Cache {
 					break;
 				}
 			if (duplicateRecentApps)
-				return;
+				continue;
 			recentApps.add(recentapp);
 		}
 		Log.d("count", c + "");
