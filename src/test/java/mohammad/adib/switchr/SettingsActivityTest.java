@@ -35,6 +35,7 @@ import mohammad.adib.switchr.app.PinAppsActivity;
 import mohammad.adib.switchr.trigger.Trigger;
 import mohammad.adib.switchr.trigger.TriggerEditorActivity;
 import mohammad.adib.switchr.util.Cache;
+import mohammad.adib.switchr.windows.Slidebar;
 
 import wei.mark.standout.StandOutWindow;
 
@@ -131,6 +132,21 @@ public class SettingsActivityTest {
 		Preference arcPos = pref(settings, 2, "arcPos");
 		arcPos.getOnPreferenceChangeListener().onPreferenceChange(arcPos, "1");
 		assertEquals(LockFlowActivity.class.getName(), host.startedActivities().get(0).getComponent().getClassName());
+	}
+
+	@Test
+	public void theSidebarSwitchOpensTheSidebarAndClosesItWhenTurnedOff() {
+		host.used(host.installApp("com.example.alpha", "Alpha"), 10000);
+		prefs.edit().putString("pinnedApps", "recent/running,0-->").commit();
+		host.launch();
+		SettingsActivity settings = open(1);
+		Preference slidebar = pref(settings, 2, "slidebar");
+		for (boolean on : new boolean[] { true, false, true }) {
+			slidebar.getOnPreferenceChangeListener().onPreferenceChange(slidebar, on);
+			shadowOf(Looper.getMainLooper()).idle();
+			host.deliverServices();
+			assertEquals(on, ((Slidebar) host.service(Slidebar.class.getName())).getWindow(1) != null);
+		}
 	}
 
 	@Test

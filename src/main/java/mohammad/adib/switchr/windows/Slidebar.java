@@ -2,7 +2,10 @@ package mohammad.adib.switchr.windows;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -52,6 +55,25 @@ public class Slidebar extends StandOutWindow {
 	public static final int REFRESH_CODE = 1;
 	public static final int KILL_CODE = REFRESH_CODE + 1;
 	
+	// Closes the bar when the settings turn it off (Cache.ACTION_CLOSE_SIDEBAR).
+	private final BroadcastReceiver closeReceiver=new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			closeAll();
+		}
+	};
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		registerReceiver(closeReceiver, new IntentFilter(Cache.ACTION_CLOSE_SIDEBAR), Context.RECEIVER_NOT_EXPORTED);
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(closeReceiver);
+		super.onDestroy();
+	}
 
 	@Override
 	public String getAppName() {
