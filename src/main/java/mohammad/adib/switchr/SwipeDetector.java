@@ -53,7 +53,7 @@ public class SwipeDetector extends StandOutWindow {
 
 
 	private Window window;
-	private int windowID = 0, lastX = 0, lastY = 0;
+	private int windowID = 0, lastX = 0, lastY = 0, firstX = 0;
 	private Class windowClass;
 	private long downTime = 0;
 	Animation blink;
@@ -225,7 +225,7 @@ public class SwipeDetector extends StandOutWindow {
 		// return, until ACTION_UP. Each opening uses a new windowID, so later MOVE data and the
 		// close target the new switcher.
 		if (coord && !fired) {
-			lastX = (int) event.getRawX();
+			firstX = lastX = (int) event.getRawX();
 			lastY = (int) event.getRawY();
 			downTime = System.currentTimeMillis();
 			fired = true;
@@ -335,6 +335,8 @@ public class SwipeDetector extends StandOutWindow {
 			// lastX and lastY are updated on every move.
 			bundle.putInt("dx", (int) (event.getRawX() - lastX));
 			bundle.putInt("dy", (int) (event.getRawY() - lastY));
+			// The Flow selects by the distance from where the switcher fired.
+			bundle.putInt("totalDx", (int) event.getRawX() - firstX);
 			lastX = (int) event.getRawX();
 			lastY = (int) event.getRawY();
 			// The switcher windows read the request code and their id from the bundle, and listen

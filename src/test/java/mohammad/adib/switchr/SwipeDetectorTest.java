@@ -93,6 +93,22 @@ public class SwipeDetectorTest {
 	}
 
 	@Test
+	public void theOlderFlowMovesItsSelectionWithTheFingerAndReleaseLaunchesIt() {
+		View edge = edge(0);
+		host.touch(edge, MotionEvent.ACTION_DOWN, 5, 200);
+		host.touch(edge, MotionEvent.ACTION_MOVE, 15, 200);
+		host.touch(edge, MotionEvent.ACTION_UP, 15, 200);
+		assertTrue(host.startedActivities().isEmpty());
+
+		host.touch(edge, MotionEvent.ACTION_DOWN, 5, 200);
+		host.touch(edge, MotionEvent.ACTION_MOVE, 100, 200);
+		host.touch(edge, MotionEvent.ACTION_UP, 100, 200);
+		List<Intent> started = host.startedActivities();
+		assertEquals(AppSwitcher.class.getName(), started.get(0).getComponent().getClassName());
+		assertEquals("com.example.beta", started.get(0).getStringExtra("packageName"));
+	}
+
+	@Test
 	public void withProTheOlderFlowListsRunningAppsAndClosesThemAll() {
 		Cache.pro = true;
 		prefs.edit().putString("appType", "1").putBoolean("killAllGesture", true).commit();
