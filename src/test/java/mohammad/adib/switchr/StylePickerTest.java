@@ -70,6 +70,15 @@ public class StylePickerTest {
 	}
 
 	@Test
+	public void upInTheNewerPickerOpensTheSettings() {
+		// Robolectric does not start what Activity.navigateUpTo asks for; the intent it is given is
+		// the parent one, checked here once the tap went through.
+		Activity picker = Robolectric.buildActivity(StylePickActivity.class).setup().get();
+		shadowOf(picker).clickMenuItem(android.R.id.home);
+		assertEquals(SettingsActivity.class.getName(), picker.getParentActivityIntent().getComponent().getClassName());
+	}
+
+	@Test
 	public void theOlderChoosersPickFlowOrSlide() {
 		Activity chooser = Robolectric.buildActivity(StyleChooser.class).setup().get();
 		chooser.findViewById(R.id.selectSlide).performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +62,21 @@ public class TriggerEditorActivityTest {
 		editor.pause();
 		assertEquals(StandOutWindow.ACTION_SHOW, host.deliverServices().get(0).getAction());
 		assertTrue(editor.get().isFinishing());
+	}
+
+	@Test
+	public void aRightTriggerDrawnToTheBottomReachesTheBottomEdge() {
+		Host host = new Host();
+		host.launch();
+		ActivityController<TriggerEditorActivity> editor = Robolectric.buildActivity(TriggerEditorActivity.class).setup();
+		View right = editor.get().findViewById(R.id.drawViewRight);
+		int x = right.getWidth() - 5, bottom = right.getHeight() - 5;
+		host.touch(right, MotionEvent.ACTION_DOWN, x, 100);
+		host.touch(right, MotionEvent.ACTION_MOVE, x - 60, bottom);
+		host.touch(right, MotionEvent.ACTION_UP, x - 60, bottom);
+		editor.pause();
+		host.deliverServices();
+		WindowManager.LayoutParams window = ((Trigger) host.service(Trigger.class.getName())).getWindow(1).getLayoutParams();
+		assertEquals(Cache.height, window.y + window.height, 20 * host.app.getResources().getDisplayMetrics().density);
 	}
 }
