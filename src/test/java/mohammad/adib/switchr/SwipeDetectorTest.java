@@ -109,6 +109,23 @@ public class SwipeDetectorTest {
 	}
 
 	@Test
+	public void withProTheOlderSlideClosesTheAppInFrontAndLaunchesItsNeighbour() {
+		Cache.pro = true;
+		prefs.edit().putString("appType", "1").putBoolean("killGesture", true).putBoolean("shuffle", false).commit();
+		View edge = edge(1);
+		int width = host.app.getResources().getDisplayMetrics().widthPixels;
+		host.touch(edge, MotionEvent.ACTION_DOWN, 5, 200);
+		host.touch(edge, MotionEvent.ACTION_MOVE, width - 10, 200);
+		host.touch(edge, MotionEvent.ACTION_UP, width - 10, 200);
+		List<Intent> started = host.startedActivities();
+		assertEquals(1, started.size());
+		assertEquals("com.example.beta", started.get(0).getStringExtra("packageName"));
+		assertEquals(2, Cache.appsList.size());
+		assertEquals("com.example.gamma",
+				shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+	}
+
+	@Test
 	public void withProTheOlderFlowListsRunningAppsAndClosesThemAll() {
 		Cache.pro = true;
 		prefs.edit().putString("appType", "1").putBoolean("killAllGesture", true).commit();

@@ -235,7 +235,9 @@ public class SwitcherTest {
 		assertEquals(0, host.startedActivities().size());
 		cells.getOnItemLongClickListener().onItemLongClick(cells, cells.getChildAt(0), 0, 0);
 		assertEquals(gamma.getPackageName(), processes.getBackgroundPackage());
-		assertTrue(host.startedActivities().get(0).hasExtra("goHome"));
+		List<Intent> home = host.startedActivities();
+		assertEquals(1, home.size());
+		assertTrue(home.get(0).hasExtra("goHome"));
 		assertEquals(1, Cache.appsList.size());
 
 		int[] clearAll = centerOf(grid.getWindow(9).findViewById(R.id.clearAll));

@@ -319,12 +319,10 @@ public class App {
 	}
 
 	/**
-	 * Closes this app: home first when goHome is set, then its background processes are killed and
-	 * it leaves Cache.appsList.
+	 * Closes this app: its background processes are killed and it leaves Cache.appsList. It starts
+	 * nothing; when wasInFront is set, the caller has already moved the app out of the front.
 	 */
-	public void close(boolean goHome) {
-		if (goHome)
-			Cache.goHome(con);
+	public void close(boolean wasInFront) {
 		activityManager.killBackgroundProcesses(basePackageName);
 		Cache.appsList.remove(this);
 	}
