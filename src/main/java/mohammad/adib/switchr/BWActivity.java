@@ -81,8 +81,9 @@ public class BWActivity extends Activity {
 
 				final CheckBox cb = (CheckBox) v
 						.findViewById(R.id.app_checkbox);
-				// Entries are stored as "|pkg:name" in a single preference string
-				cb.setChecked(prefs.getString(bwlist, "").contains(pkg+":"+name));
+				// Entries are stored as "|pkg:name" in a single preference string; a whole entry,
+				// between separators, must match
+				cb.setChecked((prefs.getString(bwlist, "")+"|").contains("|"+pkg+":"+name+"|"));
 				// This is a final copy for the listener to capture.
 				final String fpkg=pkg;
 				cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -92,10 +93,9 @@ public class BWActivity extends Activity {
 						if (checked) {
 							prefs.edit().putString(bwlist,prefs.getString(bwlist, "")+"|"+fpkg+":"+name).commit();
 						} else {
-							// The entry is removed and the doubled separator left behind is
-							// collapsed. For example, "|a:A|b:B" minus "a:A" gives "||b:B", which
-							// becomes "|b:B".
-							prefs.edit().putString(bwlist,prefs.getString(bwlist, "").replace(fpkg+":"+name, "").replace("||", "|")).commit();
+							// The whole entry is removed with one separator and doubled separators
+							// are collapsed. For example, "|a:A|b:B" minus "a:A" gives "|b:B|".
+							prefs.edit().putString(bwlist,(prefs.getString(bwlist, "")+"|").replace("|"+fpkg+":"+name+"|", "|").replace("||", "|")).commit();
 						}
 					}
 				});

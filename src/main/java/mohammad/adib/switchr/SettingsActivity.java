@@ -697,7 +697,10 @@ public class SettingsActivity extends FragmentActivity {
 
 		public void refresh() {
 			// Style values 0 to 3 choose the flow, slide, arc or grid screen. Any other value adds
-			// no preferences and skips setPrefs. The arcPos listener calls refresh again.
+			// no preferences and skips setPrefs. The arcPos listener calls refresh again, so the
+			// preferences already shown are removed first.
+			if (getPreferenceScreen() != null)
+				getPreferenceScreen().removeAll();
 			switch (prefs.getInt("style", 0)) {
 			case 0:
 				addPreferencesFromResource(R.xml.preferences_switchr_flow);

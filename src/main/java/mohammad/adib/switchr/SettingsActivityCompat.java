@@ -699,8 +699,16 @@ public class SettingsActivityCompat extends PreferenceActivity {
 		super.onResume();
 		// Shows the detector every time this screen becomes visible.
 		showSwipeDetector();
-		// Finish when a "kill" local broadcast arrives
+		// Finish when a "kill" local broadcast arrives, also while paused; the registration of an
+		// earlier resume is replaced, and onDestroy removes it.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 		LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kill"));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 	}
 	
 	@Override

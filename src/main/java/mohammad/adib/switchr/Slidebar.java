@@ -546,8 +546,9 @@ public class Slidebar extends StandOutWindow {
 	
 	@Override
 	public boolean onShow(int id, Window window) {
-		// Returns true when there is nothing to list or the free trial is used up.
-		return (Cache.appsList.size() < 1 || !checkTrial(prefs))? false : true;
+		// Returns true, which cancels the show, when there is nothing to list or the free trial is
+		// used up.
+		return (Cache.appsList.size() < 1 || !checkTrial(prefs))? true : false;
 	}
 	
 	@Override

@@ -168,7 +168,7 @@ public class SwipeDetector extends StandOutWindow {
 								+ " i32 0");
 						Shell.SU.run("service call notification "
 								+ NOTIFICATION_CODE
-								+ " s16 mohammad.adib.switchr i32" + ai.uid
+								+ " s16 mohammad.adib.switchr i32 " + ai.uid
 								+ " i32 0");
 					} catch (PackageManager.NameNotFoundException ignored) {
 					}
@@ -189,9 +189,9 @@ public class SwipeDetector extends StandOutWindow {
 			try {
 				String packageName = app.packageName;
 				String label = app.label;
-				// The list preference is searched as plain text for "package:label". For non-pro,
+				// The list preference is searched for a whole "|package:label" entry. For non-pro,
 				// or on any exception, the app counts as not listed.
-				if (Cache.prefs.getString(listPref, "").contains(packageName + ":" + label))
+				if ((Cache.prefs.getString(listPref, "") + "|").contains("|" + packageName + ":" + label + "|"))
 					blocked = true;
 			} catch (Exception ignored) {
 			}
@@ -213,9 +213,9 @@ public class SwipeDetector extends StandOutWindow {
 			// sensitivity preference before it fires. For the bottom strip, this means moving up
 			// from the bottom edge.
 			int px = pxFromDp(Cache.prefs.getInt("sensitivity", 25));
-			boolean left = side == LEFT ? event.getRawX() > pxFromDp(px / 2)
-					: event.getRawX() < Cache.width - pxFromDp(px / 2);
-			boolean right = event.getRawY() < (Cache.height - pxFromDp(px / 2));
+			boolean left = side == LEFT ? event.getRawX() > px / 2
+					: event.getRawX() < Cache.width - px / 2;
+			boolean right = event.getRawY() < (Cache.height - px / 2);
 			coord = bottom ? right : left;
 			// A touch outside the window never fires in non-instant mode.
 			if (event.getAction() == MotionEvent.ACTION_OUTSIDE)

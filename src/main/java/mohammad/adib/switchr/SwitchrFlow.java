@@ -539,6 +539,7 @@ public class SwitchrFlow extends StandOutWindow {
                             Cache.goHome(this);
                     } else {
                         homeIV.setImageResource(R.drawable.home_button);
+                        nameTV.setText(names.get(pager.getCurrentItem()));
                         homeIconIV.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
                         homeIconIV.setVisibility(View.INVISIBLE);
                         pager.setVisibility(View.VISIBLE);
@@ -695,10 +696,11 @@ public class SwitchrFlow extends StandOutWindow {
                     }
 
                     lastSelection = getSelectedIndex();
-                } else if (data.getInt("reqCode", 0) == KILL_CODE) {
-                    close(data.getInt("id", 1));
                 }
 
+                break;
+            case KILL_CODE:
+                close(data.getInt("id", 1));
                 break;
         }
     }

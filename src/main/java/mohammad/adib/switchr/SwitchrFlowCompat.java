@@ -129,14 +129,14 @@ public class SwitchrFlowCompat extends StandOutWindow {
         	} catch (PackageManager.NameNotFoundException e1) {}
             ImageAdapter coverImageAdapter = new ImageAdapter(SwitchrFlowCompat.this);         
             coverFlow.setAdapter(coverImageAdapter);
-            // The initial selection is applied 60 ms after the adapter is set. The name label is
-            // filled first with whatever position the strip reports at that moment.
+            // The initial selection is applied 60 ms after the adapter is set, and the name label
+            // is filled with the entry it selects.
             new Handler().postDelayed(new Runnable(){public void run() {
-            	nameTV.setText((names.get(coverFlow.getSelectedItemPosition()))); 
                 if(icons.size()>1)switch(SwipeDetector.side){
              	case 0:if(inverted)coverFlow.setSelection(h, false);else coverFlow.setSelection(icons.size()-1-h, false);break;
              	case 1:if(inverted)coverFlow.setSelection(icons.size()-1-h, false);else coverFlow.setSelection(h, false);break;
              	}
+            	nameTV.setText((names.get(coverFlow.getSelectedItemPosition()))); 
                 // This nudges the strip by one pixel, towards the side the swipe started from.
                 coverFlow.onScroll(null,null, (SwipeDetector.side==0)?1:-1, 0);
             }}, 60);
@@ -250,8 +250,9 @@ public class SwitchrFlowCompat extends StandOutWindow {
     }
 
 	   public void onDataReceived(Bundle data) {
-	          if(data.getInt("reqCode", 0)==REFRESH_CODE){
-	           if(Cache.appsList.size()==0&&h!=1){if(data.getInt("reqCode", 0)==KILL_CODE)
+	          // A kill request takes the empty-list branch, where it closes the window.
+	          if(data.getInt("reqCode", 0)==REFRESH_CODE||data.getInt("reqCode", 0)==KILL_CODE){
+	           if(Cache.appsList.size()==0&&h!=1||data.getInt("reqCode", 0)==KILL_CODE){if(data.getInt("reqCode", 0)==KILL_CODE)
 	 				close(data.getInt("id",0));}
 	        else{int x = data.getInt("x",0);int y = data.getInt("y",0);int dy = data.getInt("dy",0);
 	        int w,dx;
@@ -310,12 +311,12 @@ public class SwitchrFlowCompat extends StandOutWindow {
 	   }
 	   public void launchNeighbor(){
 		   // Exceptions from an out-of-range neighbour index are swallowed. With a single icon,
-		   // the fallback is Home.
+		   // or when neither neighbour is an app, the fallback is Home.
 		   if(getSelectedPosition()<icons.size()-1)try{
 			   Cache.appsList.get(getSelectedPosition()+1).launch();
 			   return;}catch (Exception e){}
 		   if(icons.size()>1){
-			   try{Cache.appsList.get(getSelectedPosition()-1).launch();}catch (Exception e){}
+			   try{Cache.appsList.get(getSelectedPosition()-1).launch();}catch (Exception e){goHome();}
 		   }
 		   else goHome();
 	   }

@@ -104,6 +104,7 @@ public class SwitchrGrid extends StandOutWindow {
 		closeAllButton = null;
 		goBack = false;
 		goHome = false;
+		closeAll = false;
 		lastY = 0;
 		// The list is rebuilt before the adapter below reads Cache.appsList.
 		standalone = prefs.getBoolean("standalone_grid", false);

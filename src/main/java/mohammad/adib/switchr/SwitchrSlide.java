@@ -240,9 +240,8 @@ public class SwitchrSlide extends StandOutWindow{
 	}
 	
 	private void launchNeighbor(){
-		if(Cache.appsList.size()>1) shiftIndex();
+		if(Cache.appsList.size()>1) {shiftIndex(); launch();}
 		else Cache.goHome(this);
-		launch();
 	}
 	
 	@Override public StandOutLayoutParams getParams(int id, Window window) {

@@ -2,11 +2,14 @@ package mohammad.adib.switchr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import mohammad.adib.switchr.compat.ContentEditorCompat;
 
@@ -34,7 +38,8 @@ public class CompatSettingsTest {
 			for (Class<?> screen : screens) {
 				prefs.edit().putInt("style", style).commit();
 				@SuppressWarnings("unchecked")
-				PreferenceActivity settings = Robolectric.buildActivity((Class<PreferenceActivity>) screen).setup().get();
+				ActivityController<PreferenceActivity> controller = Robolectric.buildActivity((Class<PreferenceActivity>) screen).setup();
+				PreferenceActivity settings = controller.get();
 				assertFalse(settings.isFinishing());
 				host.startedActivities();
 				host.deliverServices();
@@ -50,6 +55,12 @@ public class CompatSettingsTest {
 				List<Intent> started = host.startedActivities();
 				Intent mail = started.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
 				assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+
+				// Once the screen is gone, a kill no longer reaches it.
+				controller.pause().resume().pause().stop().destroy();
+				LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent("kill"));
+				shadowOf(Looper.getMainLooper()).idle();
+				assertFalse(settings.isFinishing());
 			}
 		assertFalse(Robolectric.buildActivity(ContentEditorCompat.class).setup().get().isFinishing());
 	}

@@ -58,11 +58,12 @@ public class SettingsActivityTest {
 		return settings;
 	}
 
+	private PreferenceFragment page(SettingsActivity settings, int page) {
+		return (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
+	}
+
 	private Preference pref(SettingsActivity settings, int page, String key) {
-		int pager = R.id.pager;
-		PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager()
-				.findFragmentByTag("android:switcher:" + pager + ":" + page);
-		return fragment.findPreference(key);
+		return page(settings, page).findPreference(key);
 	}
 
 	@Test
@@ -130,8 +131,10 @@ public class SettingsActivityTest {
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, host.startedActivities().get(0).getAction());
 		assertEquals(StandOutWindow.ACTION_CLOSE_ALL, host.deliverServices().get(0).getAction());
 		Preference arcPos = pref(settings, 2, "arcPos");
+		int shown = page(settings, 2).getPreferenceScreen().getPreferenceCount();
 		arcPos.getOnPreferenceChangeListener().onPreferenceChange(arcPos, "1");
 		assertEquals(LockFlowActivity.class.getName(), host.startedActivities().get(0).getComponent().getClassName());
+		assertEquals(shown, page(settings, 2).getPreferenceScreen().getPreferenceCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package mohammad.adib.switchr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import mohammad.adib.switchr.app.AppSwitcher;
+import mohammad.adib.switchr.trigger.Trigger;
 import mohammad.adib.switchr.tutorial.TutorialActivity;
 import mohammad.adib.switchr.util.Cache;
 
@@ -83,6 +86,7 @@ public class SwipeDetectorTest {
 		host.touch(edge, MotionEvent.ACTION_DOWN, 5, 200);
 		assertTrue(tutorial.isFinishing());
 		host.touch(edge, MotionEvent.ACTION_MOVE, 150, 200);
+		assertNotNull(((Slidebar) host.service(Slidebar.class.getName())).getWindow(1));
 		host.touch(edge, MotionEvent.ACTION_MOVE, 20, 200);
 		host.touch(edge, MotionEvent.ACTION_MOVE, 150, 200);
 		host.touch(edge, MotionEvent.ACTION_UP, 150, 200);
@@ -106,6 +110,15 @@ public class SwipeDetectorTest {
 		List<Intent> started = host.startedActivities();
 		assertEquals(AppSwitcher.class.getName(), started.get(0).getComponent().getClassName());
 		assertEquals("com.example.beta", started.get(0).getStringExtra("packageName"));
+
+		host.touch(edge, MotionEvent.ACTION_DOWN, 5, 200);
+		host.touch(edge, MotionEvent.ACTION_MOVE, 100, 200);
+		Bundle kill = new Bundle();
+		kill.putInt("reqCode", SwitchrFlow.KILL_CODE);
+		kill.putInt("id", 3);
+		Trigger.communicator.onReceived(kill);
+		assertNull(((SwitchrFlow) host.service(SwitchrFlow.class.getName())).getWindow(3));
+		host.touch(edge, MotionEvent.ACTION_UP, 100, 200);
 	}
 
 	@Test

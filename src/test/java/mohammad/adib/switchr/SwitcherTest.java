@@ -250,6 +250,13 @@ public class SwitcherTest {
 		host.deliverServices();
 		assertEquals(alpha.getPackageName(), processes.getBackgroundPackage());
 		assertEquals(0, Cache.appsList.size());
+
+		prefs.edit().putBoolean("killAllGesture", false).commit();
+		Cache.appsList.add(running(beta, 2));
+		StandOutWindow.show(host.app, SwitchrGrid.class, 10);
+		StandOutWindow.closeAll(host.app, SwitchrGrid.class);
+		host.deliverServices();
+		assertEquals(1, Cache.appsList.size());
 	}
 
 	@Test

@@ -683,9 +683,17 @@ public class SettingsActivityCompat extends PreferenceActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The trigger is shown again on every resume, and the "kill" receiver is registered again.
+		// The trigger is shown again on every resume. The "kill" receiver replaces the one of an
+		// earlier resume, so a kill also closes this screen while it is paused; onDestroy removes it.
 		showTrigger();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 		LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kill"));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 	}
 
 	@Override

@@ -172,7 +172,6 @@ public class SwitchrFlowCompat extends StandOutWindow{
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					nameTV.setText(names.get((coverFlow.getSelectedItemPosition())));
 					if(icons.size()>1){
 						switch(Trigger.side){
 						case 0:
@@ -189,6 +188,7 @@ public class SwitchrFlowCompat extends StandOutWindow{
 							break;
 						}
 					}
+					nameTV.setText(names.get((coverFlow.getSelectedItemPosition())));
 					coverFlow.onScroll(null, null, Trigger.side==0 ? 1 : -1, 0);
 				}
 			}, 60);
@@ -343,8 +343,9 @@ public class SwitchrFlowCompat extends StandOutWindow{
 	}
 
 	public void onDataReceived(Bundle data) {
-		if(data.getInt("reqCode", 0) == REFRESH_CODE){
-			if(Cache.appsList.size()==0 && h!=1){
+		// A kill request takes the empty-list branch, where it closes the window.
+		if(data.getInt("reqCode", 0) == REFRESH_CODE || data.getInt("reqCode", 0) == KILL_CODE){
+			if(Cache.appsList.size()==0 && h!=1 || data.getInt("reqCode", 0) == KILL_CODE){
 				if(data.getInt("reqCode", 0) == KILL_CODE)
 					close(data.getInt("id", 0));
 			}
@@ -450,7 +451,7 @@ public class SwitchrFlowCompat extends StandOutWindow{
 
 	/**
 	 * Prefer the next entry, then the previous. Out-of-range lookups are swallowed, and with a
-	 * single entry this goes home.
+	 * single entry, or when neither neighbour is an app, this goes home.
 	 */
 	public void launchNeighbor(){
 		if (getSelectedPosition() < icons.size()-1){
@@ -462,7 +463,9 @@ public class SwitchrFlowCompat extends StandOutWindow{
 		if(icons.size() > 1){
 			try {
 				Cache.appsList.get(getSelectedPosition()-1).launch();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				goHome();
+			}
 		}
 		else
 			goHome();

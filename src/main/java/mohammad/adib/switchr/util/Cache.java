@@ -276,14 +276,14 @@ public class Cache {
 	 */
 	public static boolean checkBWlist(App check, String whichList,
 			SharedPreferences prefs) {
-		// Non-PRO users always get false. A match is a substring search for "packageName:label" in
-		// the stored list, and any exception also gives false.
+		// Non-PRO users always get false. A match is a whole "|packageName:label" entry of the
+		// stored list, and any exception also gives false.
 		if (pro) {
 			try {
 				String packageName = check.packageName;
 				String appName = check.label;
-				if (prefs.getString(whichList, "").contains(
-						packageName + ":" + appName))
+				if ((prefs.getString(whichList, "") + "|").contains(
+						"|" + packageName + ":" + appName + "|"))
 					return true;
 			} catch (Exception e) {
 			}
