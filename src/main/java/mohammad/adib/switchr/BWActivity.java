@@ -70,7 +70,7 @@ public class BWActivity extends Activity {
 			ArrayList<View> views=new ArrayList<View>();
 			for (ResolveInfo app : list) {
 				String pkg = app.activityInfo.packageName;
-				final String name = (String) app.loadLabel(packageManager);
+				final String name = app.loadLabel(packageManager).toString();
 				LayoutInflater inflater = (LayoutInflater) BWActivity.this
 						.getSystemService(LAYOUT_INFLATER_SERVICE);
 				final View v = inflater.inflate(R.layout.app_info, null, true);

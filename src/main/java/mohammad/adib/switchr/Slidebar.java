@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -368,7 +367,7 @@ public class Slidebar extends StandOutWindow {
 			int red=0, green=0, blue=0;
 			
 			if (appColor.length()<1) {
-				Bitmap bitmap = ((BitmapDrawable)app.getIcon()).getBitmap();
+				Bitmap bitmap = App.getBitmap(app.getIcon());
 				
 				// average icon colour, cached per activity
 				Bitmap sample = Bitmap.createScaledBitmap(bitmap, 1, 1, false);

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -150,7 +149,7 @@ public class SwitchrSlide extends StandOutWindow{
 		// three comma-separated integers.
 		String colorString = prefs.getString(key, "");
 		if(colorString.length()<1){
-			Bitmap icon = ((BitmapDrawable)app.getIcon()).getBitmap();
+			Bitmap icon = App.getBitmap(app.getIcon());
 			// Scaling the icon to 1x1 yields one pixel whose color tints the card.
 			Bitmap bitmap = Bitmap.createScaledBitmap(icon, 1, 1, false);
 			avg = bitmap.getPixel(0, 0);

@@ -1,6 +1,7 @@
 package mohammad.adib.switchr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -67,6 +69,19 @@ public class StylePickerTest {
 		ShadowSettings.setCanDrawOverlays(true);
 		host.used(host.installApp("com.example.alpha", "Alpha"), 1000);
 		assertEquals(TutorialActivity.class.getName(), shown(pick(StylePickActivity.class, 1)));
+	}
+
+	@Test
+	public void theNewerPickerClosesOnceAndNotWhenItIsRotated() {
+		ShadowSettings.setCanDrawOverlays(true);
+		host.used(host.installApp("com.example.alpha", "Alpha"), 1000);
+		ActivityController<StylePickActivity> picker = Robolectric.buildActivity(StylePickActivity.class).setup();
+		picker.recreate();
+		assertTrue(host.startedActivities().isEmpty());
+		assertFalse(prefs.getBoolean("stylePicked", false));
+		picker.get().findViewById(R.id.selectButton).performClick();
+		picker.pause().stop().destroy();
+		assertEquals(1, host.startedActivities().size());
 	}
 
 	@Test

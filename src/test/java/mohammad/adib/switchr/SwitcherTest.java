@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -86,7 +88,17 @@ public class SwitcherTest {
 		host.touch(edge, MotionEvent.ACTION_MOVE, 110, 100);
 		host.touch(edge, MotionEvent.ACTION_UP, 110, 100);
 		assertEquals(beta.getPackageName(), launchedPackage());
-		assertNull(((SwitchrFlow) host.service(SwitchrFlow.class.getName())).getWindow(Trigger.windowId));
+		SwitchrFlow flow = host.service(SwitchrFlow.class.getName());
+		assertNull(flow.getWindow(Trigger.windowId));
+
+		host.touch(edge, MotionEvent.ACTION_DOWN, 10, 100);
+		host.touch(edge, MotionEvent.ACTION_MOVE, 40, 100);
+		Bundle kill = new Bundle();
+		kill.putInt("reqCode", SwitchrFlow.KILL_CODE);
+		kill.putInt("id", Trigger.windowId);
+		Trigger.communicator.onReceived(kill);
+		assertNull(flow.getWindow(Trigger.windowId));
+		host.touch(edge, MotionEvent.ACTION_UP, 40, 100);
 	}
 
 	@Test
@@ -115,9 +127,32 @@ public class SwitcherTest {
 	}
 
 	@Test
+	public void slideSwitchesForProUsersAndToASingleAppWhoseIconIsNoBitmap() {
+		View edge = leftTrigger(1);
+		Cache.pro = true;
+		host.touch(edge, MotionEvent.ACTION_DOWN, 10, 100);
+		host.touch(edge, MotionEvent.ACTION_MOVE, 60, 100);
+		host.touch(edge, MotionEvent.ACTION_MOVE, 200, 100);
+		host.touch(edge, MotionEvent.ACTION_UP, 200, 100);
+		assertEquals(beta.getPackageName(), launchedPackage());
+
+		Cache.pro = false;
+		ComponentName delta = host.installApp("com.example.delta", "Delta");
+		shadowOf(host.app.getPackageManager()).setApplicationIcon(delta.getPackageName(), new ColorDrawable(Color.RED));
+		prefs.edit().putString("pinnedApps", delta.getPackageName() + "," + delta.getClassName() + "-->").commit();
+		host.touch(edge, MotionEvent.ACTION_DOWN, 10, 100);
+		host.touch(edge, MotionEvent.ACTION_MOVE, 60, 100);
+		host.touch(edge, MotionEvent.ACTION_MOVE, 200, 100);
+		shadowOf(Looper.getMainLooper()).idle();
+		host.touch(edge, MotionEvent.ACTION_UP, 200, 100);
+		assertEquals(delta.getPackageName(), launchedPackage());
+	}
+
+	@Test
 	public void arcSelectsTheAppThePointerPointsAt() {
 		View edge = leftTrigger(2);
 		host.touch(edge, MotionEvent.ACTION_DOWN, 10, 200);
+		Cache.appsList.set(0, running(gamma, 3));
 		host.touch(edge, MotionEvent.ACTION_MOVE, 60, 200);
 		shadowOf(Looper.getMainLooper()).idle();
 		SwitchrArc arc = host.service(SwitchrArc.class.getName());
@@ -126,6 +161,10 @@ public class SwitcherTest {
 		menu.mArcLayout.getChildAt(1).getLocationOnScreen(item);
 		int half = menu.mArcLayout.getChildAt(1).getWidth() / 2;
 		host.touch(edge, MotionEvent.ACTION_MOVE, item[0] + half, item[1] + half);
+		int ringed = 0;
+		for (int i = 0; i < menu.mArcLayout.getChildCount(); i++)
+			ringed += menu.mArcLayout.getChildAt(i).getBackground() != null ? 1 : 0;
+		assertEquals(1, ringed);
 		host.touch(edge, MotionEvent.ACTION_UP, item[0] + half, item[1] + half);
 		assertEquals(beta.getPackageName(), launchedPackage());
 	}

@@ -80,7 +80,7 @@ public class BWActivity extends Activity {
 
             for (ResolveInfo ri : rInfo) {
                 final String pkgName = ri.activityInfo.packageName;
-                final String appName = (String) ri.loadLabel(packageManager);
+                final String appName = ri.loadLabel(packageManager).toString();
 
                 LayoutInflater inflater = (LayoutInflater)
                         getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -91,17 +91,17 @@ public class BWActivity extends Activity {
 
                 final CheckBox cb = (CheckBox) v.findViewById(R.id.app_checkbox);
                 // The list is one string of "|"-separated "package:label" entries, e.g.
-                // "|com.a:Foo|com.b:Bar"; a row is checked when its entry appears anywhere in it.
-                cb.setChecked(prefs.getString(bwlist, "").contains(pkgName + ":" + appName));
+                // "|com.a:Foo|com.b:Bar"; a row is checked when its whole entry is in it.
+                cb.setChecked((prefs.getString(bwlist, "") + "|").contains("|" + pkgName + ":" + appName + "|"));
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
                             prefs.edit().putString(bwlist, prefs.getString(bwlist, "") + "|" + pkgName + ":" + appName).commit();
                         } else {
-                            // Removing an entry leaves "||", which is collapsed to one separator:
-                            // "|a:A|b:B" minus "a:A" becomes "|b:B".
-                            prefs.edit().putString(bwlist, prefs.getString(bwlist, "").replace(pkgName + ":" + appName, "").replace("||", "|")).commit();
+                            // The whole entry goes with one separator, and "||" is collapsed:
+                            // "|a:A|b:B" minus "a:A" becomes "|b:B|".
+                            prefs.edit().putString(bwlist, (prefs.getString(bwlist, "") + "|").replace("|" + pkgName + ":" + appName + "|", "|").replace("||", "|")).commit();
                         }
                     }
                 });

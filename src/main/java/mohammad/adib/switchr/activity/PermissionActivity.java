@@ -16,6 +16,10 @@ import mohammad.adib.switchr.util.Cache;
 public class PermissionActivity extends Activity {
     Button mOverlay;
     Button mUsage;
+    /**
+     * Runs the one poll for a permission; a new request replaces it, and closing ends it.
+     */
+    private final Handler handler = new Handler();
 
     /**
      * Both settings requests share this code.
@@ -51,13 +55,19 @@ public class PermissionActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public void requestOverlayPermission() {
         if (!SwitchrApp.canDrawOverlays()) {
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName())), ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE);
 
             // Poll until the permission is granted, then come back here
-            final Handler handler = new Handler();
+            handler.removeCallbacksAndMessages(null);
             // Starts checking after 1s, then every 500ms; the restart brings the user back from
             // settings.
             handler.postDelayed(new Runnable() {
@@ -82,7 +92,7 @@ public class PermissionActivity extends Activity {
         if (!Cache.isPermissionGiven()) {
             startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE);
 
-            final Handler handler = new Handler();
+            handler.removeCallbacksAndMessages(null);
             // Same polling for usage access; no triggers step follows this one.
             handler.postDelayed(new Runnable() {
                 @Override

@@ -86,7 +86,7 @@ public class PinAppsActivity extends Activity {
 			rows.add(getRecentRunningAppsView(0));
 			for (ResolveInfo info : pkgAppsList) {
 				String packageName = info.activityInfo.packageName;
-				String appName = (String) info.loadLabel(packageManager);
+				String appName = info.loadLabel(packageManager).toString();
 				// Leaves this app out of the list, so it cannot be pinned to itself.
 				if (!packageName.equals("mohammad.adib.switchr")) {
 					final LayoutInflater inflater = (LayoutInflater) PinAppsActivity.this
@@ -163,7 +163,7 @@ public class PinAppsActivity extends Activity {
 														"pinnedApps",
 														prefs.getString(
 																"pinnedApps",
-																"").replaceAll(
+																"").replace(
 																pinKey, ""))
 												.commit();
 									}

@@ -47,6 +47,8 @@ public class StylePickActivity extends FragmentActivity{
 
 	private ViewPager pager;
 
+	private boolean closed;
+
 	@SuppressLint("InlinedApi") @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -126,7 +128,7 @@ public class StylePickActivity extends FragmentActivity{
 
 	/**
 	 * Closes every floating window of each style and then runs close(), so any exit marks the
-	 * style as picked.
+	 * style as picked. A rotation is no exit, and the select button has closed already.
 	 */
 	public void onDestroy(){
 		super.onDestroy();
@@ -135,10 +137,12 @@ public class StylePickActivity extends FragmentActivity{
 		StandOutWindow.closeAll(this, SwitchrArc.class);
 		StandOutWindow.closeAll(this, SwitchrGrid.class);
 		StandOutWindow.closeAll(this, Slidebar.class);
-		close();
+		if(!closed && !isChangingConfigurations())
+			close();
 	}
 
 	public void close(){
+		closed = true;
 		// The tutorial is only shown until "tut1_V1" is set. After that, settings is flagged to
 		// show tips instead.
 		if(!prefs.getBoolean("tut1_V1", false)){

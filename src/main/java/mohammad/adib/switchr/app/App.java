@@ -168,7 +168,8 @@ public class App {
 		this.basePackageName = basePackageName.trim();
 		this.className = className.trim();
 
-		label = ai.loadLabel(packageManager).toString();
+		// A running task whose activity cannot be resolved is labelled by its package name.
+		label = ai != null ? ai.loadLabel(packageManager).toString() : packageName;
 	}
 
 	private ActivityInfo getAI(ActivityManager.RecentTaskInfo recent) {
@@ -268,9 +269,21 @@ public class App {
 	public Bitmap getCircularIcon() {
 		Drawable drawable = getIcon();
 
-		// Requires getIcon to yield a BitmapDrawable. Any other Drawable type throws
-		// ClassCastException.
-		return getRoundedBitmap(((BitmapDrawable) drawable).getBitmap());
+		return getRoundedBitmap(getBitmap(drawable));
+	}
+
+	/**
+	 * A bitmap icon's own bitmap; any other icon (adaptive, vector) is drawn at its own size.
+	 */
+	public static Bitmap getBitmap(Drawable drawable) {
+		if (drawable instanceof BitmapDrawable)
+			return ((BitmapDrawable) drawable).getBitmap();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+		Rect bounds = drawable.copyBounds();
+		drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		drawable.draw(new Canvas(bitmap));
+		drawable.setBounds(bounds);
+		return bitmap;
 	}
 
 	private Bitmap getRoundedBitmap(Bitmap bitmap) {

@@ -85,10 +85,14 @@ public class AppSwitcher extends Activity {
 	private void launch() {
 		try {
 			// A package with no launch intent yields null here, which lands in the catch and shows
-			// the toast.
+			// the toast. The entry's own activity opens, or the launch one when it cannot start.
 			Intent i = pm.getLaunchIntentForPackage(packageName);
 			i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			startActivity(i);
+			try {
+				startActivity(new Intent(i).setClassName(packageName, className));
+			} catch (Exception e) {
+				startActivity(i);
+			}
 		} catch (Exception e) {
 			Toast.makeText(this, "Unable to launch app", Toast.LENGTH_SHORT).show();
 		}

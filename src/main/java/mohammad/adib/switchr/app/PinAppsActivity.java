@@ -78,7 +78,7 @@ public class PinAppsActivity extends Activity {
 
 			for (final ResolveInfo app : appList) {
 				final String pkg = app.activityInfo.packageName;
-				final String name = (String) app.loadLabel(packageManager);
+				final String name = app.loadLabel(packageManager).toString();
 
 				// Entries from the package "mohammad.adib.switchr" are never offered for pinning.
 				if (pkg.equals("mohammad.adib.switchr"))
@@ -134,7 +134,7 @@ public class PinAppsActivity extends Activity {
 								} else {
 									prefs.edit().putString(
 											"pinnedApps",
-											pinnedApps.replaceAll(info, ""))
+											pinnedApps.replace(info, ""))
 											.commit();
 								}
 							}

@@ -96,9 +96,9 @@ public class Trigger extends StandOutWindow {
 			// Indicator drawables are chosen by window id: 0 is left, 1 is right and anything else
 			// is bottom.
 			image.setImageDrawable(getIndicatorDrawable(id));
-			if (side == LEFT)
+			if (id == LEFT)
 				image.setScaleType(ImageView.ScaleType.FIT_START);
-			else if (side == RIGHT)
+			else if (id == RIGHT)
 				image.setScaleType(ImageView.ScaleType.FIT_END);
 		} else
 			image.setVisibility(View.GONE);
@@ -555,7 +555,7 @@ public class Trigger extends StandOutWindow {
 			    	try {
 						ApplicationInfo info = getPackageManager().getApplicationInfo("mohammad.adib.switchr", 0);
 						Shell.SU.run("service call notification 6 s16 mohammad.adib.switchr i32 " + info.uid + " i32 0");
-						Shell.SU.run("service call notification 6 s16 mohammad.adib.switchr i32" + info.uid + " i32 0");
+						Shell.SU.run("service call notification 6 s16 mohammad.adib.switchr i32 " + info.uid + " i32 0");
 					} catch (PackageManager.NameNotFoundException e) {
 					}
 			    }

@@ -151,7 +151,7 @@ public class TriggerView extends View
 					break;
 				case MotionEvent.ACTION_UP:
 					int height = Math.abs(endPoint.y - startPoint.y);
-					endPercent = e.getY() / getHeight();
+					endPercent = endPoint.y / (double) getHeight();
 					endPercentRaw = (rawY > getHeight() - pxFromDp(20.0) ? getHeight() : rawY) / Cache.height;
 					// A drag shorter than 40dp deletes this trigger, but the last remaining
 					// trigger is kept.

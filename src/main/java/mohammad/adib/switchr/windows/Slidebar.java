@@ -11,7 +11,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -185,7 +184,7 @@ public class Slidebar extends StandOutWindow {
 		if(appearance!=2){
 			if(s.length()<1){
 				// Filtering is off, so the 1x1 result is a sampled pixel rather than a blend.
-				Bitmap iconBM=Bitmap.createScaledBitmap(((BitmapDrawable)app.getIcon()).getBitmap(), 1, 1, false);
+				Bitmap iconBM=Bitmap.createScaledBitmap(App.getBitmap(app.getIcon()), 1, 1, false);
 				int i=iconBM.getPixel(0, 0);
 				r=Color.red(i);
 				g=Color.green(i);

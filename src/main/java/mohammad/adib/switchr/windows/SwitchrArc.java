@@ -500,8 +500,8 @@ public class SwitchrArc extends StandOutWindow {
 		for (int i = 0; i < Cache.appsList.size(); i++) {
 			try {
 				View current = children.get(i);
-				// Type 1 items always show the red ring, selected or not.
-				if (Cache.appsList.get(i).appType == 1) {
+				// A selected type 1 item shows the red ring, any other selected item the usual one.
+				if (i == selectedIndex && Cache.appsList.get(i).appType == 1) {
 					current.setBackgroundDrawable(selector_close);
 					if (animate)
 						current.startAnimation(AnimationUtils.loadAnimation(this, R.anim.select));

@@ -451,9 +451,10 @@ public class SwitchrFlow extends StandOutWindow {
 	
 	public void onDataReceived(Bundle data) {
 		int reqCode = data.getInt("reqCode", 0);
-		if (reqCode == REFRESH_CODE) {
+		// A kill request takes the empty-list branch, where it closes the window.
+		if (reqCode == REFRESH_CODE || reqCode == KILL_CODE) {
 			now = System.currentTimeMillis();
-			if (Cache.appsList.size() == 0 && h != 1) {
+			if (Cache.appsList.size() == 0 && h != 1 || reqCode == KILL_CODE) {
 				if (data.getInt("reqCode", 0) == KILL_CODE)
 					close(data.getInt("id", 1));
 				return;

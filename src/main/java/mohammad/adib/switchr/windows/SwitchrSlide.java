@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,7 +51,7 @@ public class SwitchrSlide extends StandOutWindow {
 	private int lastX = -1, lastY = -1, minX = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, index = 1;
 	private int dySumPos, dxSumPos, dxSumNeg;
 	private int appearance;
-	private boolean switchApps = true, goHome, goBack, showHome, live, slidebar;
+	private boolean switchApps = true, goHome, goBack, showHome, live, slidebar, killed;
 
 	private SharedPreferences prefs;
 
@@ -74,11 +73,12 @@ public class SwitchrSlide extends StandOutWindow {
 			minX = Integer.MAX_VALUE;
 			maxX = Integer.MIN_VALUE;
 
-			goBack = goHome = false;
+			goBack = goHome = killed = false;
 			switchApps = true;
 			dySumPos = dxSumPos = dxSumNeg = 0;
-			// index 1 means the first preview is the entry after position 0 in Cache.appsList.
-			index = 1;
+			// index 1 means the first preview is the entry after position 0 in Cache.appsList; a
+			// single app, shown because it is not in front, is previewed itself.
+			index = Cache.appsList.size() > 1 ? 1 : 0;
 
 			live = Cache.pro && prefs.getBoolean("live", false);
 			slidebar = prefs.getBoolean("slidebar", true) && Slidebar.checkTrial(prefs);
@@ -149,9 +149,8 @@ public class SwitchrSlide extends StandOutWindow {
 		// yet computed.
 		String color = prefs.getString(app.packageName + app.className, "");
 		if (color.length() < 1) {
-			// getIcon must return a BitmapDrawable here. The icon is scaled to one pixel, and that
-			// pixel gives the tint.
-			Bitmap srcBmp = ((BitmapDrawable) app.getIcon()).getBitmap();
+			// The icon is scaled to one pixel, and that pixel gives the tint.
+			Bitmap srcBmp = App.getBitmap(app.getIcon());
 			Bitmap b1 = Bitmap.createScaledBitmap(srcBmp, 1, 1, false);
 			int pixel = b1.getPixel(0, 0);
 
@@ -256,14 +255,14 @@ public class SwitchrSlide extends StandOutWindow {
 	}
 
 	/**
-	 * With one app or fewer this goes home, and then still launches the entry at index.
+	 * With one app or fewer this goes home instead.
 	 */
 	private void launchNeighbor() {
-		if (Cache.appsList.size() > 1)
+		if (Cache.appsList.size() > 1) {
 			shiftIndex();
-		else
+			launch();
+		} else
 			Cache.goHome(this);
-		launch();
 	}
 
 	@Override
@@ -346,7 +345,7 @@ public class SwitchrSlide extends StandOutWindow {
 		// 1080 that is lastX < 108 on the left, or > 972 on the right.
 		boolean cancel = Trigger.side == 0 ? lastX < Cache.width / 10 : lastX > Cache.width * 0.9;
 
-		if (!Cache.pro) {
+		if (!killed || !Cache.pro) {
 			if (cancel) {
 				if (live && !Cache.appsList.isEmpty())
 					Cache.appsList.get(0).launch();
@@ -392,8 +391,8 @@ public class SwitchrSlide extends StandOutWindow {
 
 			return AnimationUtils.loadAnimation(this, R.anim.close);
 		} else {
-			// In this branch a live preview moves to the next app, and the slide bar always
-			// closes.
+			// A pro kill request closes without switching: a live preview moves to the next app,
+			// and the slide bar always closes.
 			if (live)
 				launchNeighbor();
 			StandOutWindow.closeAll(this, Slidebar.class);
@@ -496,6 +495,7 @@ public class SwitchrSlide extends StandOutWindow {
 				}
 				break;
 			case KILL_CODE:
+				killed = true;
 				close(data.getInt("id", 0));
 				break;
 			}

@@ -34,5 +34,10 @@ public class AppSwitcherTest {
 		assertTrue(switchTo("goHome", "1").hasCategory(Intent.CATEGORY_HOME));
 		assertNull(switchTo("packageName", "com.example.missing"));
 		assertEquals("Unable to launch app", ShadowToast.getTextOfLatestToast());
+
+		Intent chosen = new Intent().putExtra("id", -1).putExtra("packageName", beta.getPackageName())
+				.putExtra("className", "com.example.beta.Detail");
+		AppSwitcher switcher = Robolectric.buildActivity(AppSwitcher.class, chosen).create().get();
+		assertEquals("com.example.beta.Detail", shadowOf(switcher).getNextStartedActivity().getComponent().getClassName());
 	}
 }
