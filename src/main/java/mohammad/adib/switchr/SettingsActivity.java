@@ -610,10 +610,10 @@ public class SettingsActivity extends FragmentActivity {
 
 			// changing side margins
 			findPreference("margins").setOnPreferenceClickListener(
-					new SettingsActivity$GeneralPrefsFragment$3(this, con));
+					new MarginsClickListener(this, con));
 
 			findPreference("indicator").setOnPreferenceClickListener(
-					new SettingsActivity$GeneralPrefsFragment$4(this, con));
+					new IndicatorClickListener(this, con));
 
 			// halo
 			if (!prefs.getBoolean("haloWarning", false))
@@ -663,11 +663,11 @@ public class SettingsActivity extends FragmentActivity {
 
 			// blacklist
 			findPreference("blacklist").setOnPreferenceClickListener(
-					new SettingsActivity$GeneralPrefsFragment$6(this, con));
+					new BlacklistClickListener(this, con));
 
 			// whitelist
 			findPreference("whitelist").setOnPreferenceClickListener(
-					new SettingsActivity$GeneralPrefsFragment$7(this, con));
+					new WhitelistClickListener(this, con));
 
 			// root
 			if (!Cache.isRooted)
@@ -1153,7 +1153,7 @@ public class SettingsActivity extends FragmentActivity {
 
 			// miui fix
 			findPreference("miui").setOnPreferenceClickListener(
-					new SettingsActivity$SupportPrefsFragment$11(this));
+					new MiuiClickListener(this));
 
 			// data clearing
 			findPreference("clear_data").setOnPreferenceClickListener(

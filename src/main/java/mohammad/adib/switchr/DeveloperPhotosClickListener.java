@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
 
-class SettingsActivity$SupportPrefsFragment$14
-    implements android.preference.Preference.OnPreferenceClickListener
+class DeveloperPhotosClickListener
+    implements Preference.OnPreferenceClickListener
 {
 
     public boolean onPreferenceClick(Preference preference)
@@ -18,8 +18,8 @@ class SettingsActivity$SupportPrefsFragment$14
 
     final SettingsActivity.SupportPrefsFragment fragment;
 
-    SettingsActivity$SupportPrefsFragment$14(SettingsActivity.SupportPrefsFragment supportprefsfragment)
+    DeveloperPhotosClickListener(SettingsActivity.SupportPrefsFragment fragment)
     {
-        fragment = supportprefsfragment;
+        this.fragment = fragment;
     }
 }

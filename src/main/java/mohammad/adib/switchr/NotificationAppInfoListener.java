@@ -3,11 +3,8 @@ package mohammad.adib.switchr;
 import android.content.Context;
 import android.content.DialogInterface;
 
-// Referenced classes of package mohammad.adib.switchr:
-//            SettingsActivity
-
-class SettingsActivity$GeneralPrefsFragment$2$4
-    implements android.content.DialogInterface.OnClickListener
+class NotificationAppInfoListener
+    implements DialogInterface.OnClickListener
 {
 
     /**
@@ -20,11 +17,11 @@ class SettingsActivity$GeneralPrefsFragment$2$4
     }
 
     private final Context con;
-    final SettingsActivity$GeneralPrefsFragment$2 listener;
+    final NotificationClickListener listener;
 
-    SettingsActivity$GeneralPrefsFragment$2$4(SettingsActivity$GeneralPrefsFragment$2 clicklistener, Context context)
+    NotificationAppInfoListener(NotificationClickListener listener, Context con)
     {
-        listener = clicklistener;
-        con = context;
+        this.listener = listener;
+        this.con = con;
     }
 }

@@ -3,8 +3,8 @@ package mohammad.adib.switchr;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-class SettingsActivity$GeneralPrefsFragment$5$1
-    implements android.content.DialogInterface.OnClickListener
+class HaloWarningOkListener
+    implements DialogInterface.OnClickListener
 {
 
     /**
@@ -16,11 +16,11 @@ class SettingsActivity$GeneralPrefsFragment$5$1
     }
 
     private final SharedPreferences prefs;
-    final SettingsActivity$GeneralPrefsFragment$5 listener;
+    final HaloClickListener listener;
 
-    SettingsActivity$GeneralPrefsFragment$5$1(SettingsActivity$GeneralPrefsFragment$5 clicklistener, SharedPreferences sharedpreferences)
+    HaloWarningOkListener(HaloClickListener listener, SharedPreferences prefs)
     {
-        listener = clicklistener;
-        prefs = sharedpreferences;
+        this.listener = listener;
+        this.prefs = prefs;
     }
 }

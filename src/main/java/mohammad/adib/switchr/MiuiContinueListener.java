@@ -6,11 +6,8 @@ import mohammad.adib.switchr.trigger.Trigger;
 
 import wei.mark.standout.StandOutWindow;
 
-// Referenced classes of package mohammad.adib.switchr:
-//            SettingsActivity
-
-class SettingsActivity$SupportPrefsFragment$11$1
-    implements android.content.DialogInterface.OnClickListener
+class MiuiContinueListener
+    implements DialogInterface.OnClickListener
 {
 
     /**
@@ -22,10 +19,10 @@ class SettingsActivity$SupportPrefsFragment$11$1
         StandOutWindow.closeAll(listener.fragment.con, Trigger.class);
     }
 
-    final SettingsActivity$SupportPrefsFragment$11 listener;
+    final MiuiClickListener listener;
 
-    SettingsActivity$SupportPrefsFragment$11$1(SettingsActivity$SupportPrefsFragment$11 clicklistener)
+    MiuiContinueListener(MiuiClickListener listener)
     {
-        listener = clicklistener;
+        this.listener = listener;
     }
 }

@@ -2,11 +2,8 @@ package mohammad.adib.switchr;
 
 import android.content.Intent;
 
-// Referenced classes of package mohammad.adib.switchr:
-//            SettingsActivity, MainActivity
-
-class SettingsActivity$SupportPrefsFragment$12$1$1
-    implements java.lang.Runnable
+class ClearDataRestart
+    implements Runnable
 {
 
     /**
@@ -20,10 +17,10 @@ class SettingsActivity$SupportPrefsFragment$12$1$1
         clickListener.listener.fragment.startActivity(new Intent(clickListener.listener.fragment.con, MainActivity.class));
     }
 
-    final SettingsActivity$SupportPrefsFragment$12$1 clickListener;
+    final ClearDataConfirmListener clickListener;
 
-    SettingsActivity$SupportPrefsFragment$12$1$1(SettingsActivity$SupportPrefsFragment$12$1 onclicklistener)
+    ClearDataRestart(ClearDataConfirmListener clickListener)
     {
-        clickListener = onclicklistener;
+        this.clickListener = clickListener;
     }
 }

@@ -4,11 +4,8 @@ import android.preference.Preference;
 
 import mohammad.adib.switchr.util.Cache;
 
-// Referenced classes of package mohammad.adib.switchr:
-//            Cache
-
-class SettingsActivity$SupportPrefsFragment$13
-    implements android.preference.Preference.OnPreferenceClickListener
+class UpdateAlertClickListener
+    implements Preference.OnPreferenceClickListener
 {
 
     public boolean onPreferenceClick(Preference preference)
@@ -20,8 +17,8 @@ class SettingsActivity$SupportPrefsFragment$13
 
     final SettingsActivity.SupportPrefsFragment fragment;
 
-    SettingsActivity$SupportPrefsFragment$13(SettingsActivity.SupportPrefsFragment supportprefsfragment)
+    UpdateAlertClickListener(SettingsActivity.SupportPrefsFragment fragment)
     {
-        fragment = supportprefsfragment;
+        this.fragment = fragment;
     }
 }

@@ -7,11 +7,8 @@ import android.preference.Preference;
 
 import mohammad.adib.switchr.util.Cache;
 
-// Referenced classes of package mohammad.adib.switchr:
-//            Cache
-
-class SettingsActivity$GeneralPrefsFragment$5
-    implements android.preference.Preference.OnPreferenceClickListener
+class HaloClickListener
+    implements Preference.OnPreferenceClickListener
 {
 
     /**
@@ -22,7 +19,7 @@ class SettingsActivity$GeneralPrefsFragment$5
     {
         // All keys default to false, so without a halo pref there is no dialog.
         if(prefs.getBoolean("halo",false) && Cache.isPackageInstalled("com.zst.xposed.halo.floatingwindow", con) && !prefs.getBoolean("haloWarning",false))
-            (new AlertDialog.Builder(con)).setTitle("Popup behavior").setMessage("For the best results, please make sure that \"Show App in Recents\" is enabled in XHaloFloatingWindow settings.").setPositiveButton("Okay", new SettingsActivity$GeneralPrefsFragment$5$1(this, prefs)).show();
+            (new AlertDialog.Builder(con)).setTitle("Popup behavior").setMessage("For the best results, please make sure that \"Show App in Recents\" is enabled in XHaloFloatingWindow settings.").setPositiveButton("Okay", new HaloWarningOkListener(this, prefs)).show();
         return true;
     }
 
@@ -30,10 +27,10 @@ class SettingsActivity$GeneralPrefsFragment$5
     private final SharedPreferences prefs;
     final SettingsActivity.GeneralPrefsFragment fragment;
 
-    SettingsActivity$GeneralPrefsFragment$5(SettingsActivity.GeneralPrefsFragment generalprefsfragment, SharedPreferences sharedpreferences, Context context)
+    HaloClickListener(SettingsActivity.GeneralPrefsFragment fragment, SharedPreferences prefs, Context con)
     {
-        fragment = generalprefsfragment;
-        prefs = sharedpreferences;
-        con = context;
+        this.fragment = fragment;
+        this.prefs = prefs;
+        this.con = con;
     }
 }

@@ -7,8 +7,8 @@ import mohammad.adib.switchr.trigger.Trigger;
 
 import wei.mark.standout.StandOutWindow;
 
-class SettingsActivity$SupportPrefsFragment$12$1
-    implements android.content.DialogInterface.OnClickListener
+class ClearDataConfirmListener
+    implements DialogInterface.OnClickListener
 {
 
     /**
@@ -20,13 +20,13 @@ class SettingsActivity$SupportPrefsFragment$12$1
         // Removes every key in this prefs file and writes synchronously.
         listener.fragment.prefs.edit().clear().commit();
         // Restart the app after a short delay
-        (new Handler()).postDelayed(new SettingsActivity$SupportPrefsFragment$12$1$1(this), 1000L);
+        (new Handler()).postDelayed(new ClearDataRestart(this), 1000L);
     }
 
-    final SettingsActivity$SupportPrefsFragment$12 listener;
+    final ClearDataClickListener listener;
 
-    SettingsActivity$SupportPrefsFragment$12$1(SettingsActivity$SupportPrefsFragment$12 clicklistener)
+    ClearDataConfirmListener(ClearDataClickListener listener)
     {
-        listener = clicklistener;
+        this.listener = listener;
     }
 }

@@ -4,21 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.Preference;
 
-// Referenced classes of package mohammad.adib.switchr:
-//            BWActivity
-
-class SettingsActivity$GeneralPrefsFragment$7
-    implements android.preference.Preference.OnPreferenceClickListener
+class BlacklistClickListener
+    implements Preference.OnPreferenceClickListener
 {
 
     /**
-     * Opens the list editor in whitelist mode.
+     * Opens the list editor in blacklist mode.
      */
     public boolean onPreferenceClick(Preference preference)
     {
         // The mode travels in a static field rather than the intent. It is set before
         // startActivity, and the last value wins.
-        BWActivity.bwlist = "whitelist";
+        BWActivity.bwlist = "blacklist";
         fragment.startActivity(new Intent(con, BWActivity.class));
         return true;
     }
@@ -26,9 +23,9 @@ class SettingsActivity$GeneralPrefsFragment$7
     private final Context con;
     final SettingsActivity.GeneralPrefsFragment fragment;
 
-    SettingsActivity$GeneralPrefsFragment$7(SettingsActivity.GeneralPrefsFragment generalprefsfragment, Context context)
+    BlacklistClickListener(SettingsActivity.GeneralPrefsFragment fragment, Context con)
     {
-        fragment = generalprefsfragment;
-        con = context;
+        this.fragment = fragment;
+        this.con = con;
     }
 }

@@ -4,11 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-// Referenced classes of package mohammad.adib.switchr:
-//            SettingsActivity
-
-class SettingsActivity$GeneralPrefsFragment$2$1
-    implements android.content.DialogInterface.OnClickListener
+class HideNotificationWithRootListener
+    implements DialogInterface.OnClickListener
 {
 
     /**
@@ -23,12 +20,12 @@ class SettingsActivity$GeneralPrefsFragment$2$1
 
     private final Context con;
     private final SharedPreferences prefs;
-    final SettingsActivity$GeneralPrefsFragment$2 listener;
+    final NotificationClickListener listener;
 
-    SettingsActivity$GeneralPrefsFragment$2$1(SettingsActivity$GeneralPrefsFragment$2 clicklistener, SharedPreferences sharedpreferences, Context context)
+    HideNotificationWithRootListener(NotificationClickListener listener, SharedPreferences prefs, Context con)
     {
-        listener = clicklistener;
-        prefs = sharedpreferences;
-        con = context;
+        this.listener = listener;
+        this.prefs = prefs;
+        this.con = con;
     }
 }

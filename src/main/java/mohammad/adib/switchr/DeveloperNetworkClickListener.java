@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
 
-class SettingsActivity$SupportPrefsFragment$15
-    implements android.preference.Preference.OnPreferenceClickListener
+class DeveloperNetworkClickListener
+    implements Preference.OnPreferenceClickListener
 {
 
     public boolean onPreferenceClick(Preference preference)
@@ -18,8 +18,8 @@ class SettingsActivity$SupportPrefsFragment$15
 
     final SettingsActivity.SupportPrefsFragment fragment;
 
-    SettingsActivity$SupportPrefsFragment$15(SettingsActivity.SupportPrefsFragment supportprefsfragment)
+    DeveloperNetworkClickListener(SettingsActivity.SupportPrefsFragment fragment)
     {
-        fragment = supportprefsfragment;
+        this.fragment = fragment;
     }
 }

@@ -3,8 +3,8 @@ package mohammad.adib.switchr;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-class SettingsActivity$GeneralPrefsFragment$2$2
-    implements android.content.DialogInterface.OnClickListener
+class KeepNotificationListener
+    implements DialogInterface.OnClickListener
 {
 
     /**
@@ -16,11 +16,11 @@ class SettingsActivity$GeneralPrefsFragment$2$2
     }
 
     private final SharedPreferences prefs;
-    final SettingsActivity$GeneralPrefsFragment$2 listener;
+    final NotificationClickListener listener;
 
-    SettingsActivity$GeneralPrefsFragment$2$2(SettingsActivity$GeneralPrefsFragment$2 clicklistener, SharedPreferences sharedpreferences)
+    KeepNotificationListener(NotificationClickListener listener, SharedPreferences prefs)
     {
-        listener = clicklistener;
-        prefs = sharedpreferences;
+        this.listener = listener;
+        this.prefs = prefs;
     }
 }

@@ -2,8 +2,8 @@ package mohammad.adib.switchr;
 
 import android.preference.Preference;
 
-class SettingsActivity$SupportPrefsFragment$1
-    implements android.preference.Preference.OnPreferenceClickListener
+class FaqClickListener
+    implements Preference.OnPreferenceClickListener
 {
 
     /**
@@ -18,8 +18,8 @@ class SettingsActivity$SupportPrefsFragment$1
 
     final SettingsActivity.SupportPrefsFragment fragment;
 
-    SettingsActivity$SupportPrefsFragment$1(SettingsActivity.SupportPrefsFragment supportprefsfragment)
+    FaqClickListener(SettingsActivity.SupportPrefsFragment fragment)
     {
-        fragment = supportprefsfragment;
+        this.fragment = fragment;
     }
 }

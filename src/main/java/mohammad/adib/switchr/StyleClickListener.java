@@ -8,8 +8,8 @@ import android.preference.Preference;
  * Click listener that leaves settings for the style picker; settings is closed rather than kept
  * underneath.
  */
-class SettingsActivity$GeneralPrefsFragment$1
-    implements android.preference.Preference.OnPreferenceClickListener
+class StyleClickListener
+    implements Preference.OnPreferenceClickListener
 {
 
     public boolean onPreferenceClick(Preference preference)
@@ -27,9 +27,9 @@ class SettingsActivity$GeneralPrefsFragment$1
     private final Context con;
     final SettingsActivity.GeneralPrefsFragment fragment;
 
-    SettingsActivity$GeneralPrefsFragment$1(SettingsActivity.GeneralPrefsFragment generalprefsfragment, Context context)
+    StyleClickListener(SettingsActivity.GeneralPrefsFragment fragment, Context con)
     {
-        fragment = generalprefsfragment;
-        con = context;
+        this.fragment = fragment;
+        this.con = con;
     }
 }

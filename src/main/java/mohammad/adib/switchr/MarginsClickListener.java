@@ -6,8 +6,8 @@ import android.preference.Preference;
 
 import mohammad.adib.switchr.trigger.TriggerEditorActivity;
 
-class SettingsActivity$GeneralPrefsFragment$3
-    implements android.preference.Preference.OnPreferenceClickListener
+class MarginsClickListener
+    implements Preference.OnPreferenceClickListener
 {
 
     /**
@@ -23,9 +23,9 @@ class SettingsActivity$GeneralPrefsFragment$3
     private final Context con;
     final SettingsActivity.GeneralPrefsFragment fragment;
 
-    SettingsActivity$GeneralPrefsFragment$3(SettingsActivity.GeneralPrefsFragment generalprefsfragment, Context context)
+    MarginsClickListener(SettingsActivity.GeneralPrefsFragment fragment, Context con)
     {
-        fragment = generalprefsfragment;
-        con = context;
+        this.fragment = fragment;
+        this.con = con;
     }
 }

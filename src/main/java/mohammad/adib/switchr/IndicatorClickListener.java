@@ -8,8 +8,8 @@ import mohammad.adib.switchr.trigger.Trigger;
 
 import wei.mark.standout.StandOutWindow;
 
-class SettingsActivity$GeneralPrefsFragment$4
-    implements android.preference.Preference.OnPreferenceClickListener
+class IndicatorClickListener
+    implements Preference.OnPreferenceClickListener
 {
 
     public boolean onPreferenceClick(Preference preference)
@@ -22,9 +22,9 @@ class SettingsActivity$GeneralPrefsFragment$4
     private final Context con;
     final SettingsActivity.GeneralPrefsFragment fragment;
 
-    SettingsActivity$GeneralPrefsFragment$4(SettingsActivity.GeneralPrefsFragment generalprefsfragment, Context context)
+    IndicatorClickListener(SettingsActivity.GeneralPrefsFragment fragment, Context con)
     {
-        fragment = generalprefsfragment;
-        con = context;
+        this.fragment = fragment;
+        this.con = con;
     }
 }
