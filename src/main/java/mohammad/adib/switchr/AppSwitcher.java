@@ -28,7 +28,7 @@ public class AppSwitcher extends Activity {
 		if(i != null) {
 			startActivity(i);
 			i = null;
-		} else if ( Build.VERSION.SDK_INT > 10 && app.id != -1)
+		} else if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && app.id != -1)
 			Cache.actMgr.moveTaskToFront(app.id, ActivityManager.MOVE_TASK_WITH_HOME);
 		else
 			launch();

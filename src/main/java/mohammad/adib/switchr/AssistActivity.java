@@ -220,7 +220,7 @@ public class AssistActivity extends Activity {
         boolean active = Cache.foreground.packageName.equals(Cache.currentHomePackage);
         try {
             if (!active) {
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     Intent i = new Intent(this, AppSwitcher.class);
                     Bundle data = new Bundle();
                     data.putBoolean("goHome", true);

@@ -159,7 +159,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
                 else {
                     // Without root, the API level picks the message: 18 and up can only explain,
                     // 16 and 17 send the user to App Info, and older levels just explain.
-                    if (apiLevel >= 18 /*android 4.3*/) {
+                    if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN_MR2 /*android 4.3*/) {
                         new AlertDialog.Builder(CompatSettingsActivity.this)
                                 .setTitle("Notification")
                                 .setMessage("The foreground notification serves to prevent Android from killing Switchr in low memory situations." +
@@ -171,7 +171,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
                                     }
                                 }).show();
                     }
-                    else if (apiLevel >= 16 /*android 4.1*/){
+                    else if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN /*android 4.1*/){
                         new AlertDialog.Builder(CompatSettingsActivity.this)
                                 .setTitle("Notification")
                                 .setMessage("The notification prevents Android from killing Switchr in low memory situations." +
@@ -206,13 +206,13 @@ public class CompatSettingsActivity extends PreferenceActivity{
             @Override
             public boolean onPreferenceClick(Preference p) {
 
-                // Sends code 4 when the detector is fully shown and code 3 otherwise, so the
-                // message depends on the detector's current state.
+                // Sends PARTIAL_HIDE_CODE when the detector is fully shown and FULL_SHOW_CODE
+                // otherwise, so the message depends on the detector's current state.
                 if (SwipeDetector.fullyShown) {
-                    StandOutWindow.sendData(CompatSettingsActivity.this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, 4, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
+                    StandOutWindow.sendData(CompatSettingsActivity.this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, SwipeDetector.PARTIAL_HIDE_CODE, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
                 }
                 else {
-                    StandOutWindow.sendData(CompatSettingsActivity.this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, 3, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
+                    StandOutWindow.sendData(CompatSettingsActivity.this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, SwipeDetector.FULL_SHOW_CODE, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
                 }
 
                 return true;
@@ -246,9 +246,9 @@ public class CompatSettingsActivity extends PreferenceActivity{
             public boolean onPreferenceChange(Preference preference,
                                               Object newValue) {
 
-                // This sends code 5, the same one onPause sends, and then the code that
+                // This sends HIDE_CODE, the same one onPause sends, and then the code that
                 // showSwipeDetector sends, in that order.
-                StandOutWindow.sendData(CompatSettingsActivity.this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, 5, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
+                StandOutWindow.sendData(CompatSettingsActivity.this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, SwipeDetector.HIDE_CODE, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
                 showSwipeDetector();
 
                 // Value "2" shows the bottom-edge warning and disables margins. Any other value
@@ -932,32 +932,32 @@ public class CompatSettingsActivity extends PreferenceActivity{
     }
 
     /**
-     * Sends message code 2 to the default detector window. Called after most changes that alter
+     * Sends SHOW_CODE to the default detector window. Called after most changes that alter
      * the detector's geometry.
      */
     public void showSwipeDetector() {
 
-        StandOutWindow.sendData(this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, 2, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
+        StandOutWindow.sendData(this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, SwipeDetector.SHOW_CODE, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
 
     }
 
     /**
-     * Sends message code 1 to the default detector window. Used when the sensitivity preference
+     * Sends REFRESH_CODE to the default detector window. Used when the sensitivity preference
      * changes.
      */
     public void refreshSwipeDetector() {
 
-        StandOutWindow.sendData(this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, 1, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
+        StandOutWindow.sendData(this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, SwipeDetector.REFRESH_CODE, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
 
     }
 
     /**
-     * Sends message code 6 to the default detector window. Used only after the user agrees to use
+     * Sends NOTIFICATION_CODE to the default detector window. Used only after the user agrees to use
      * root for the notification.
      */
     public void hideNotif() {
 
-        StandOutWindow.sendData(this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, 6, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
+        StandOutWindow.sendData(this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, SwipeDetector.NOTIFICATION_CODE, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
 
     }
 
@@ -973,10 +973,10 @@ public class CompatSettingsActivity extends PreferenceActivity{
     public void onPause() {
         super.onPause();
 
-        // A missing "enable" value counts as on here, so code 5 is sent even before the switch has
+        // A missing "enable" value counts as on here, so HIDE_CODE is sent even before the switch has
         // ever been saved.
         if (Cache.prefs.getBoolean("enable", true)) {
-            StandOutWindow.sendData(this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, 5, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
+            StandOutWindow.sendData(this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, SwipeDetector.HIDE_CODE, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
         }
     }
 

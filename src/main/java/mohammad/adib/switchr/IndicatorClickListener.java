@@ -14,8 +14,8 @@ class IndicatorClickListener
 
     public boolean onPreferenceClick(Preference preference)
     {
-        // Sends request code 3 with an empty bundle to Trigger window 0, from Trigger window 0.
-        StandOutWindow.sendData(con, Trigger.class, 0, 3, new Bundle(), Trigger.class, 0);
+        // Sends REFRESH_CODE with an empty bundle to Trigger window 0, from Trigger window 0.
+        StandOutWindow.sendData(con, Trigger.class, 0, Trigger.REFRESH_CODE, new Bundle(), Trigger.class, 0);
         return true;
     }
 

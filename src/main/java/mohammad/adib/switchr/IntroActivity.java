@@ -50,7 +50,7 @@ public class IntroActivity extends FragmentActivity {
 		
 		// Below API 14 only the splash layout is set, so pager, adapter and the page listeners
 		// stay null, and next() must only be reached from the intro layout.
-		if(Build.VERSION.SDK_INT >= 14) {  //The cover flow intro is only shown on API 14 and above
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {  //The cover flow intro is only shown on API 14 and above
 			
 			setContentView(R.layout.intro_layout);
 			

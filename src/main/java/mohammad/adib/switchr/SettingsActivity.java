@@ -1356,24 +1356,25 @@ public class SettingsActivity extends FragmentActivity {
 
 	// shows the trigger
 	public static void showTrigger(Context con) {
-        // The helpers below differ only in the request code sent to Trigger: 0 here, 3 for refresh
-        // and 2 for hiding the notification. onPause sends 1.
+        // The helpers below differ only in the request code sent to Trigger: SHOW_CODE here,
+        // REFRESH_CODE for refresh and NOTIFICATION_CODE for hiding the notification. onPause sends
+        // HIDE_CODE.
         StandOutWindow.sendData(con, Trigger.class, 0,
-	               0, new Bundle(), Trigger.class,
+	               Trigger.SHOW_CODE, new Bundle(), Trigger.class,
 	                0);
 	}
 
 	// refreshes the trigger
 	public static void refreshTrigger(Context con) {
         StandOutWindow.sendData(con, Trigger.class, 0,
-	               3, new Bundle(), Trigger.class,
+	               Trigger.REFRESH_CODE, new Bundle(), Trigger.class,
 	                0);
 	}
 
 	// hides the notification
 	public static void hideNotif(Context con) {
         StandOutWindow.sendData(con, Trigger.class, 0,
-	               2, new Bundle(), Trigger.class,
+	               Trigger.NOTIFICATION_CODE, new Bundle(), Trigger.class,
 	                0);
 	}
 	
@@ -1403,12 +1404,12 @@ public class SettingsActivity extends FragmentActivity {
 	public void onPause() {
 		super.onPause();
 
-		// Code 1 is sent only while Switchr is enabled. enable(false) has already closed every
+		// HIDE_CODE is sent only while Switchr is enabled. enable(false) has already closed every
 		// Trigger window.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
 				&& prefs.getBoolean("enable", true)) {
 	        StandOutWindow.sendData(this, Trigger.class,
-	                0, 1,
+	                0, Trigger.HIDE_CODE,
 	                new Bundle(), Trigger.class, 0);
 		}
 

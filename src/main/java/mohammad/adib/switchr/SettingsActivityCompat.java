@@ -113,7 +113,7 @@ public class SettingsActivityCompat extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
 				// The root dialog needs both an su binary and API 14 or higher. A rooted device
 				// below API 14 falls through to the pre-4.1 branch.
-				if(isDeviceRooted() && apiLevel>=14){ // Rooted (or Super-User...) Version
+				if(isDeviceRooted() && apiLevel>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){ // Rooted (or Super-User...) Version
 					new AlertDialog.Builder(SettingsActivityCompat.this)
 					.setTitle("Notification")
 					.setMessage("Switchr must use a foreground notification in order to keep the service alive.\n\nWould you like to remove the foreground notification using root priviledges?")
@@ -133,7 +133,7 @@ public class SettingsActivityCompat extends PreferenceActivity {
 					// Without root the message depends on the API level: 18 and up cannot hide the
 					// notification, 16 and 17 are sent to App Info, and anything lower only gets
 					// an explanation.
-					if(apiLevel>=18){ // 4.3+
+					if(apiLevel>=Build.VERSION_CODES.JELLY_BEAN_MR2){ // 4.3+
 						new AlertDialog.Builder(SettingsActivityCompat.this)
 						.setTitle("Notification")
 						.setMessage("The foreground notification serves to prevent Android from killing Switchr in low memory situations.\n\n"
@@ -143,7 +143,7 @@ public class SettingsActivityCompat extends PreferenceActivity {
 									public void onClick(DialogInterface dialog, int which) {
 									}
 								}).show();
-					}else if(apiLevel>=16){ // 4.1
+					}else if(apiLevel>=Build.VERSION_CODES.JELLY_BEAN){ // 4.1
 						new AlertDialog.Builder(SettingsActivityCompat.this)
 						.setTitle("Notification")
 						.setMessage("The notification prevents Android from killing Switchr in low memory situations.\n\nOn Android 4.1+ devices, it can be disabled via the App Info.")
@@ -168,12 +168,12 @@ public class SettingsActivityCompat extends PreferenceActivity {
 
 		findPreference("margins").setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
-				// Which command is sent (4 or 3) depends on whether the detector is currently
-				// fully shown.
+				// Which command is sent (PARTIAL_HIDE_CODE or FULL_SHOW_CODE) depends on whether the
+				// detector is currently fully shown.
 				if(SwipeDetector.fullyShown){
-					StandOutWindow.sendData(SettingsActivityCompat.this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, 4, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
+					StandOutWindow.sendData(SettingsActivityCompat.this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, SwipeDetector.PARTIAL_HIDE_CODE, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
 				}else{
-					StandOutWindow.sendData(SettingsActivityCompat.this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, 3, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
+					StandOutWindow.sendData(SettingsActivityCompat.this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, SwipeDetector.FULL_SHOW_CODE, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
 				}
 				return true;
 			}
@@ -181,8 +181,8 @@ public class SettingsActivityCompat extends PreferenceActivity {
 		
 		findPreference("indicator").setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
-				// Sends the same code 1 that refreshSwipeDetector() uses.
-				StandOutWindow.sendData(SettingsActivityCompat.this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, 1, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
+				// Sends the same REFRESH_CODE that refreshSwipeDetector() uses.
+				StandOutWindow.sendData(SettingsActivityCompat.this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, SwipeDetector.REFRESH_CODE, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
 				return true;
 			}
 		});
@@ -201,11 +201,11 @@ public class SettingsActivityCompat extends PreferenceActivity {
 		
 		((ListPreference) findPreference("side")).setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				// Tells the detector about the edge change (code 5, also sent from onPause), then
+				// Tells the detector about the edge change (HIDE_CODE, also sent from onPause), then
 				// shows it again. ListPreference values are strings, so "2" is compared as a
 				// string. It selects the bottom edge, which warns the user and disables margins,
 				// matching the SwipeDetector.bottom check in applyGeneralPrefs.
-				StandOutWindow.sendData(SettingsActivityCompat.this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, 5, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
+				StandOutWindow.sendData(SettingsActivityCompat.this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, SwipeDetector.HIDE_CODE, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
 				showSwipeDetector();
 				if(newValue.equals("2")){
 					new AlertDialog.Builder(SettingsActivityCompat.this)
@@ -682,16 +682,16 @@ public class SettingsActivityCompat extends PreferenceActivity {
 	
 	// Send show command to the Swipe Detector
 	public void showSwipeDetector(){
-		StandOutWindow.sendData(this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, 2, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
+		StandOutWindow.sendData(this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, SwipeDetector.SHOW_CODE, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
 	}
 	
 	// Send refresh command for swipe detector
 	public void refreshSwipeDetector(){
-		StandOutWindow.sendData(this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, 1, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
+		StandOutWindow.sendData(this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, SwipeDetector.REFRESH_CODE, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
 	}
 	
 	public void hideNotif(){
-		StandOutWindow.sendData(this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, 6, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
+		StandOutWindow.sendData(this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, SwipeDetector.NOTIFICATION_CODE, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
 	}
 	
 	@Override
@@ -714,9 +714,9 @@ public class SettingsActivityCompat extends PreferenceActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Sends code 5 only while "enable" reads true. An unset pref counts as true here.
+		// Sends HIDE_CODE only while "enable" reads true. An unset pref counts as true here.
 		if(prefs.getBoolean("enable", true)){
-			StandOutWindow.sendData(this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, 5, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
+			StandOutWindow.sendData(this, SwipeDetector.class, StandOutWindow.DEFAULT_ID, SwipeDetector.HIDE_CODE, new Bundle(), SwipeDetector.class, StandOutWindow.DEFAULT_ID);
 		}
 	}
 	

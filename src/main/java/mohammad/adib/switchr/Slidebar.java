@@ -86,7 +86,7 @@ public class Slidebar extends StandOutWindow {
 		int width = Math.min(Cache.width, pxFromDp(size_dp));
 		int padding = Cache.width - width; 
 		
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// start off-screen; slid in once data is received
 			v.findViewById(R.id.rl).setTranslationX(((Trigger.side == 0)? -1 : 1) * pxFromDp(size_dp - 16));
 			
@@ -231,7 +231,7 @@ public class Slidebar extends StandOutWindow {
 					public void onClick(View v) {
 						// Before API 14 there is no touch scaling, so a press animation plays and
 						// closing waits 100 ms to let it show.
-						if (android.os.Build.VERSION.SDK_INT < 14) {
+						if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							Animation anim = AnimationUtils.loadAnimation(Slidebar.this, R.anim.press);
 							item.startAnimation(anim);
 							
@@ -282,7 +282,7 @@ public class Slidebar extends StandOutWindow {
 				});
 				
 				//API 14+ press scaling
-			    if (android.os.Build.VERSION.SDK_INT >= 14) {
+			    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			    	item.setOnTouchListener(new View.OnTouchListener() {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
@@ -407,7 +407,7 @@ public class Slidebar extends StandOutWindow {
 				try {
 					if (!shown) {
 						Window window = getWindow(id);
-						if (android.os.Build.VERSION.SDK_INT >= 14) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							// Moves back by exactly the offset set in createAndAttachView, ending
 							// at translation 0.
 							window.findViewById(R.id.rl).animate().translationXBy(((Trigger.side == 0)? 1 : -1) * pxFromDp(size_dp - 16))
@@ -443,7 +443,7 @@ public class Slidebar extends StandOutWindow {
 	public StandOutLayoutParams getParams(int id, Window window) {
 		StandOutLayoutParams params;
 		
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			params = getParamsCompat(id, window);
 		} else {
 			// Converts pixels to dp, truncated. 320 px at density 2 is 160 dp.

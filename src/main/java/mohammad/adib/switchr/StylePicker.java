@@ -43,7 +43,7 @@ public class StylePicker extends FragmentActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	
         // Below API 14 this screen hands off to StyleChooserCompat and finishes.
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         	setContentView(R.layout.activity_style_chooser);
         	
 	        ActionBar actionBar = getActionBar();

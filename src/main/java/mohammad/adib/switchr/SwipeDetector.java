@@ -682,7 +682,7 @@ public class SwipeDetector extends StandOutWindow {
 		Notification notification;
 		// From API 16 the builder is used so the custom layout can be shown at minimum priority.
 		// Older versions fall back to a plain ticker notification.
-		if (Build.VERSION.SDK_INT >= 16) {			
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {			
 			Notification.Builder m_notificationBuilder = new Notification.Builder(
                     this)
                     .setContent(new RemoteViews(getPackageName(),

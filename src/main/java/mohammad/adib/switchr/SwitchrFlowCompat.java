@@ -184,7 +184,7 @@ public class SwitchrFlowCompat extends StandOutWindow {
     public void goHome(){
     	// Already on the home screen, nothing happens unless live mode is on.
     	if(Cache.foreground.packageName.equals(Cache.currentHomePackage)&&!live)return;
-    	if(Build.VERSION.SDK_INT>10){Intent i = new Intent(this,AppSwitcher.class);
+    	if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){Intent i = new Intent(this,AppSwitcher.class);
     	Bundle data = new Bundle();data.putBoolean("goHome", true);i.putExtras(data);i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	startActivity(i);}
     	else{
