@@ -1316,7 +1316,7 @@ public class SettingsActivity extends FragmentActivity {
 
 		// The static drag-sort settings are copied onto the new fragment's fields before it is
 		// attached, so the list is built with them.
-		DSLVFragmentClicks f = DSLVFragmentClicks.newInstance_2(0, 0);
+		DSLVFragmentClicks f = DSLVFragmentClicks.newInstance(0, 0);
 
 		// in the event of changing build of the list
 		f.removeMode = SettingsActivity.mRemoveMode;

@@ -24,7 +24,7 @@ public class DSLVFragmentClicks extends ListFragment {
 	public int removeMode, dragStartMode;
 	public boolean removeEnabled, sortEnabled, dragEnabled;
 
-	public static DSLVFragmentClicks newInstance_2(int headers, int footers) {
+	public static DSLVFragmentClicks newInstance(int headers, int footers) {
 		DSLVFragmentClicks f = new DSLVFragmentClicks();
 		Bundle args = new Bundle();
 		args.putInt("headers", headers);

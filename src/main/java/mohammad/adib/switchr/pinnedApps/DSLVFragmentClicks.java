@@ -7,7 +7,7 @@ import android.os.Bundle;
  */
 public class DSLVFragmentClicks extends DSLVFragment {
 
-	public static DSLVFragmentClicks newInstance_2(int headers, int footers) {
+	public static DSLVFragmentClicks newInstance(int headers, int footers) {
 		DSLVFragmentClicks f = new DSLVFragmentClicks();
 		Bundle args = new Bundle();
 		args.putInt("headers", headers);

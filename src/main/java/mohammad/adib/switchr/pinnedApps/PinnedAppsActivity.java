@@ -177,7 +177,7 @@ public class PinnedAppsActivity extends FragmentActivity implements
 	 */
 	private Fragment getNewDslvFragment() {
 
-		DSLVFragmentClicks f = DSLVFragmentClicks.newInstance_2(mNumHeaders,
+		DSLVFragmentClicks f = DSLVFragmentClicks.newInstance(mNumHeaders,
 				mNumFooters);
 
 		f.removeMode = mRemoveMode;
