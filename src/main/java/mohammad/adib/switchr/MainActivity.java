@@ -16,7 +16,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.regex.Pattern;
 
-import mohammad.adib.switchr.BootReceiver;
 import mohammad.adib.switchr.util.Cache;
 
 /**
