@@ -88,11 +88,11 @@ public class Slidebar extends StandOutWindow {
 		
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// start off-screen; slid in once data is received
-			v.findViewById(R.id.rl).setTranslationX(((Trigger.side == 0)? -1 : 1) * pxFromDp(size_dp - 16));
+			v.findViewById(R.id.rl).setTranslationX(((Trigger.side == Trigger.LEFT)? -1 : 1) * pxFromDp(size_dp - 16));
 			
 			// The padding goes on the side away from the trigger edge, so the list hugs that edge
 			// and the padded area is open space.
-			v.setPadding((Trigger.side == 1)? padding : 0, 0, (Trigger.side == 0)? padding : 0, 0);
+			v.setPadding((Trigger.side == Trigger.RIGHT)? padding : 0, 0, (Trigger.side == Trigger.LEFT)? padding : 0, 0);
 			
 			// Any touch reaching the root closes the window, which uses the fixed id 1. Returning
 			// false leaves the event unconsumed.
@@ -177,7 +177,7 @@ public class Slidebar extends StandOutWindow {
 		}
 		
 		//remove the opposite shadow
-		if (Trigger.side == 0) 
+		if (Trigger.side == Trigger.LEFT) 
 			v.findViewById(R.id.shadowLeft).setVisibility(View.GONE);
 		else
 			v.findViewById(R.id.shadowRight).setVisibility(View.GONE);
@@ -410,11 +410,11 @@ public class Slidebar extends StandOutWindow {
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							// Moves back by exactly the offset set in createAndAttachView, ending
 							// at translation 0.
-							window.findViewById(R.id.rl).animate().translationXBy(((Trigger.side == 0)? 1 : -1) * pxFromDp(size_dp - 16))
+							window.findViewById(R.id.rl).animate().translationXBy(((Trigger.side == Trigger.LEFT)? 1 : -1) * pxFromDp(size_dp - 16))
 								.setDuration(Cache.getAnimationDuration(prefs))
 								.setInterpolator(new DecelerateInterpolator());
 						} else {
-							window.edit().setPosition((Trigger.side == 1)? Cache.width - pxFromDp(size_dp) : 0, 0).commit();
+							window.edit().setPosition((Trigger.side == Trigger.RIGHT)? Cache.width - pxFromDp(size_dp) : 0, 0).commit();
 						}
 						
 						shown = true;
@@ -472,7 +472,7 @@ public class Slidebar extends StandOutWindow {
 		// and density 2, the left side starts at -280 px with 40 px visible. onReceiveData later
 		// moves it to its final position.
 		return new StandOutLayoutParams(id, width, StandOutLayoutParams.MATCH_PARENT,
-			((Trigger.side == 1)? Cache.width - pxFromDp(padding_dp*2) : -pxFromDp(size_dp - padding_dp*2)), 0);
+			((Trigger.side == Trigger.RIGHT)? Cache.width - pxFromDp(padding_dp*2) : -pxFromDp(size_dp - padding_dp*2)), 0);
 	}
 
 	@Override
@@ -525,7 +525,7 @@ public class Slidebar extends StandOutWindow {
 	
 	@Override
 	public Animation getShowAnimation(int id) {
-		Animation anim = AnimationUtils.loadAnimation(this, (Trigger.side == 0)? R.anim.slide_in_left : R.anim.slide_in_right);
+		Animation anim = AnimationUtils.loadAnimation(this, (Trigger.side == Trigger.LEFT)? R.anim.slide_in_left : R.anim.slide_in_right);
 		anim.setDuration(Cache.getAnimationDuration(prefs));
 		return anim;
 	}
@@ -533,7 +533,7 @@ public class Slidebar extends StandOutWindow {
 	@SuppressLint("NewApi")
 	@Override
 	public Animation getCloseAnimation(int id) {
-		Animation anim = AnimationUtils.loadAnimation(this, (Trigger.side == 0)? R.anim.slide_out_left : R.anim.slide_out_right);
+		Animation anim = AnimationUtils.loadAnimation(this, (Trigger.side == Trigger.LEFT)? R.anim.slide_out_left : R.anim.slide_out_right);
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		anim.setDuration(Cache.getAnimationDuration(prefs));

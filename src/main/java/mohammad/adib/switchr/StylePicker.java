@@ -98,7 +98,7 @@ public class StylePicker extends FragmentActivity {
 	            	View v = page.findViewById(R.id.demoIV);
 	            	
 	                v.setRotationY(-position * 30);
-	                v.setTranslationY(Math.abs(position) * (int)(v.getHeight() / 4));
+	                v.setTranslationY(Math.abs(position) * (v.getHeight() / 4));
 	            }
 	        });
 	        
@@ -160,36 +160,36 @@ public class StylePicker extends FragmentActivity {
         
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        	int pos, imgId;
+        	int descId, imgId;
         	
         	View rootView = inflater.inflate(R.layout.style_chooser_page, container, false); 
         	Bundle args = getArguments();
         	
         	// Unknown indexes fall back to the flow page.
-        	pos = R.string.flowDesc;
+        	descId = R.string.flowDesc;
         	imgId = R.drawable.style_flow;
         	
         	switch (args.getInt(ARG_OBJECT)) {
         	case 0:
-        		pos = R.string.flowDesc;
+        		descId = R.string.flowDesc;
             	imgId = R.drawable.style_flow;
         		break;
         	case 1:
-        		pos = R.string.slideDesc;
+        		descId = R.string.slideDesc;
             	imgId = R.drawable.style_slide;
         		break;
         	case 2:
-        		pos = R.string.arcDesc;
+        		descId = R.string.arcDesc;
             	imgId = R.drawable.style_arc;
         		break;
         	case 3:
-        		pos = R.string.gridDesc;
+        		descId = R.string.gridDesc;
             	imgId = R.drawable.style_grid;
         		break;
         	}
         	
             
-            ((TextView) rootView.findViewById(R.id.Access)).setText(getResources().getString(pos));
+            ((TextView) rootView.findViewById(R.id.Access)).setText(getResources().getString(descId));
             
             ImageView iv = (ImageView)rootView.findViewById(R.id.demoIV);
             iv.setImageResource(imgId);

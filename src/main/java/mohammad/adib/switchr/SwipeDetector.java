@@ -567,11 +567,11 @@ public class SwipeDetector extends StandOutWindow {
 		// whenever the layout is refreshed.
 		Cache.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		side = Cache.pro ? Integer.parseInt(Cache.prefs.getString("side", "0"))
-				: 0;
+				: LEFT;
 		// The "side" preference holds 0, 1 or 2. The value 2 is stored as side LEFT plus
 		// bottom=true, so side is only ever LEFT or RIGHT. Non-pro users always get the left edge.
 		if (side == 2)
-			side = 0; // 2 means bottom, which is tracked by the bottom flag
+			side = LEFT; // 2 means bottom, which is tracked by the bottom flag
 		bottom = Cache.pro ? Integer.parseInt(Cache.prefs.getString("side", "0")) == 2
 				: false;
 		

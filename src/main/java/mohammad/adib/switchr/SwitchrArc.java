@@ -186,9 +186,9 @@ public class SwitchrArc extends StandOutWindow {
 			arcMenu.mArcLayout.setChildSize(childSize);
 
 			if (pos == 0) {
-				if (Trigger.side == 0 && !Trigger.bottom) {
+				if (Trigger.side == Trigger.LEFT && !Trigger.bottom) {
 					arcMenu.mArcLayout.setArc(-90f, 90f);
-				} else if (Trigger.side == 1) {
+				} else if (Trigger.side == Trigger.RIGHT) {
 					arcMenu.mArcLayout.setArc(270f, 90f);
 				} else if (Trigger.bottom) {
 					arcMenu.mArcLayout.setArc(180f, 360f);
@@ -216,17 +216,17 @@ public class SwitchrArc extends StandOutWindow {
 
 							if (pos == 0) {
 								int _closePadding = closeAllIV.getVisibility() == View.VISIBLE
-										&& Trigger.side == 0 && !Trigger.bottom ? pxFromDp(42)
+										&& Trigger.side == Trigger.LEFT && !Trigger.bottom ? pxFromDp(42)
 										: 0;
 								nameTV.setTranslationY(s + _closePadding);
 								closeAllIV.setTranslationY(Math.max(s,
 										Trigger.bottom ? vHeight - (height / 2) - pxFromDp(80) : s));
 
-								if (Trigger.side == 0 && !Trigger.bottom) {
+								if (Trigger.side == Trigger.LEFT && !Trigger.bottom) {
 									arcMenu.mArcLayout.setTranslationX((-Cache.width / 2) + (childSize / 2));
 									center.x = childSize / 4;
 									nameTV.setGravity(Gravity.RIGHT);
-								} else if (Trigger.side == 1) {
+								} else if (Trigger.side == Trigger.RIGHT) {
 									arcMenu.mArcLayout.setTranslationX((Cache.width / 2) - (childSize / 2));
 									center.x = vWidth - (childSize / 4);
 								} else if (Trigger.bottom) {
@@ -247,7 +247,7 @@ public class SwitchrArc extends StandOutWindow {
 								}
 
 								int y = Math.max(closeAllIV.getVisibility() == View.VISIBLE
-										&& Trigger.side == 1 ? pxFromDp(75) : 0,
+										&& Trigger.side == Trigger.RIGHT ? pxFromDp(75) : 0,
 										(Trigger.firstY - (height / 2)));
 								y = Math.max(s, Math.min(y, vHeight - height));
 								if (Trigger.bottom) {

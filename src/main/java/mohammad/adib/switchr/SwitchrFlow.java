@@ -239,10 +239,10 @@ public class SwitchrFlow extends StandOutWindow {
             closeAllIV.setVisibility(View.GONE);
 
         switch (Trigger.side) {
-            case 0:
+            case Trigger.LEFT:
                 if (!inverted) Collections.reverse(Cache.appsList);
                 break;
-            case 1:
+            case Trigger.RIGHT:
                 if (inverted) Collections.reverse(Cache.appsList);
                 break;
         }
@@ -268,7 +268,7 @@ public class SwitchrFlow extends StandOutWindow {
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             iv.setImageDrawable(homeIcon);
             switch (Trigger.side) {
-                case 0:
+                case Trigger.LEFT:
                     if (inverted) {
                         appViews.add(0, iv);
                         names.add(0, "Home");
@@ -277,7 +277,7 @@ public class SwitchrFlow extends StandOutWindow {
                         names.add("Home");
                     }
                     break;
-                case 1:
+                case Trigger.RIGHT:
                     if (inverted) {
                         appViews.add(iv);
                         names.add("Home");
@@ -293,7 +293,7 @@ public class SwitchrFlow extends StandOutWindow {
     public void setBackgroundAlpha(View v, float alpha) {
         v.findViewById(R.id.gCenter).setAlpha(alpha);
         // The centre band is always one third of the screen height.
-        v.findViewById(R.id.gCenter).getLayoutParams().height = (int) (Cache.height / 3);
+        v.findViewById(R.id.gCenter).getLayoutParams().height = Cache.height / 3;
         v.findViewById(R.id.gTop).setAlpha(alpha);
         v.findViewById(R.id.gBottom).setAlpha(alpha);
     }
@@ -442,9 +442,9 @@ public class SwitchrFlow extends StandOutWindow {
         int selectedIndex = pager.getCurrentItem();
 
         if (homeSlot == 1) {
-            if (inverted && Trigger.side == 0)
+            if (inverted && Trigger.side == Trigger.LEFT)
                 selectedIndex--;
-            else if (!inverted && Trigger.side == 1)
+            else if (!inverted && Trigger.side == Trigger.RIGHT)
                 selectedIndex--;
         }
 
@@ -456,9 +456,9 @@ public class SwitchrFlow extends StandOutWindow {
      * Home page.
      */
     public int getFirstIndex() {
-        return inverted ? (Trigger.side == 0 ? homeSlot
+        return inverted ? (Trigger.side == Trigger.LEFT ? homeSlot
                 : (pagerAdapter.getCount() - 1) - homeSlot)
-                : (Trigger.side == 0 ? (pagerAdapter.getCount() - 1)
+                : (Trigger.side == Trigger.LEFT ? (pagerAdapter.getCount() - 1)
                 - homeSlot : homeSlot);
     }
 
@@ -478,9 +478,9 @@ public class SwitchrFlow extends StandOutWindow {
             minEdge = Cache.width - padding;
         else
             minEdge = Math.min(Cache.width - padding, Cache.height - padding);
-        if (Trigger.side == 0 || Trigger.bottom || (Trigger.side == 1 && !inverted))
-            selectedIndex = (inverted && Trigger.side == 0
-                    || Trigger.side == 1 && !inverted ? 0 : -1)
+        if (Trigger.side == Trigger.LEFT || Trigger.bottom || (Trigger.side == Trigger.RIGHT && !inverted))
+            selectedIndex = (inverted && Trigger.side == Trigger.LEFT
+                    || Trigger.side == Trigger.RIGHT && !inverted ? 0 : -1)
                     * (pagerAdapter.getCount() - 1)
                     + Math.max(0, Math.min((int) ((totalDx
                     / minEdge * Math.max(minPages, pagerAdapter

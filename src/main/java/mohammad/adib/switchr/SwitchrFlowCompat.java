@@ -111,8 +111,8 @@ public class SwitchrFlowCompat extends StandOutWindow {
         	
         	//order
     		switch(SwipeDetector.side){
-        	case 0:if(!inverted)Collections.reverse(Cache.appsList);break;
-        	case 1:if(inverted)Collections.reverse(Cache.appsList);break;
+        	case SwipeDetector.LEFT:if(!inverted)Collections.reverse(Cache.appsList);break;
+        	case SwipeDetector.RIGHT:if(inverted)Collections.reverse(Cache.appsList);break;
     		}
     		icons.clear();
         	names.clear();
@@ -123,8 +123,8 @@ public class SwitchrFlowCompat extends StandOutWindow {
         	switch(SwipeDetector.side){
         	// The Home entry goes to index 0 exactly when getSelectedPosition subtracts 1.
         	// Otherwise it goes after the last app.
-        	case 0:if(inverted){icons.add(0,icon);names.add(0,"Home");} else {icons.add(icon);names.add("Home");}break;
-        	case 1:if(inverted){icons.add(icon);names.add("Home");} else {icons.add(0,icon);names.add(0,"Home");}break;
+        	case SwipeDetector.LEFT:if(inverted){icons.add(0,icon);names.add(0,"Home");} else {icons.add(icon);names.add("Home");}break;
+        	case SwipeDetector.RIGHT:if(inverted){icons.add(icon);names.add("Home");} else {icons.add(0,icon);names.add(0,"Home");}break;
         	}
         	} catch (PackageManager.NameNotFoundException e1) {}
             ImageAdapter coverImageAdapter = new ImageAdapter(SwitchrFlowCompat.this);         
@@ -133,12 +133,12 @@ public class SwitchrFlowCompat extends StandOutWindow {
             // is filled with the entry it selects.
             new Handler().postDelayed(new Runnable(){public void run() {
                 if(icons.size()>1)switch(SwipeDetector.side){
-             	case 0:if(inverted)coverFlow.setSelection(h, false);else coverFlow.setSelection(icons.size()-1-h, false);break;
-             	case 1:if(inverted)coverFlow.setSelection(icons.size()-1-h, false);else coverFlow.setSelection(h, false);break;
+             	case SwipeDetector.LEFT:if(inverted)coverFlow.setSelection(h, false);else coverFlow.setSelection(icons.size()-1-h, false);break;
+             	case SwipeDetector.RIGHT:if(inverted)coverFlow.setSelection(icons.size()-1-h, false);else coverFlow.setSelection(h, false);break;
              	}
             	nameTV.setText((names.get(coverFlow.getSelectedItemPosition()))); 
                 // This nudges the strip by one pixel, towards the side the swipe started from.
-                coverFlow.onScroll(null,null, (SwipeDetector.side==0)?1:-1, 0);
+                coverFlow.onScroll(null,null, (SwipeDetector.side==SwipeDetector.LEFT)?1:-1, 0);
             }}, 60);
             SwipeDetector.communicator= new Communicator() {
                 public void onReceived(Bundle data) { 
@@ -221,14 +221,14 @@ public class SwitchrFlowCompat extends StandOutWindow {
      * When Home sits at index 0, strip positions run one ahead of appsList. With 4 apps, position
      * 3 maps to app 2 and Home maps to -1. When Home is last, it maps to appsList.size().
      */
-    public  int getSelectedPosition(){if(h==1) if(inverted&&SwipeDetector.side==0)return coverFlow.getSelectedItemPosition()-1;
-    								 else if(!inverted&&SwipeDetector.side==1)return coverFlow.getSelectedItemPosition()-1;
+    public  int getSelectedPosition(){if(h==1) if(inverted&&SwipeDetector.side==SwipeDetector.LEFT)return coverFlow.getSelectedItemPosition()-1;
+    								 else if(!inverted&&SwipeDetector.side==SwipeDetector.RIGHT)return coverFlow.getSelectedItemPosition()-1;
     		 return coverFlow.getSelectedItemPosition();}
     /**
      * This is the app position nearest the Home entry. With 5 items and h=1, it is 1 or 3
      * depending on side and inverted.
      */
-    public  int getFirstIndex(){ return inverted?(SwipeDetector.side==0?h:coverFlow.getCount()-1-h):(SwipeDetector.side==0?coverFlow.getCount()-1-h:h);}
+    public  int getFirstIndex(){ return inverted?(SwipeDetector.side==SwipeDetector.LEFT?h:coverFlow.getCount()-1-h):(SwipeDetector.side==SwipeDetector.LEFT?coverFlow.getCount()-1-h:h);}
 
     public class ImageAdapter extends BaseAdapter {
         public ImageAdapter(Context c) {mContext = c;}

@@ -109,7 +109,7 @@ public class SwitchrSlide extends StandOutWindow{
 				Drawable d = getResources().getDrawable(R.drawable.card); d.setAlpha(opacity);
 				rl.setBackgroundDrawable(d);
 			}
-			if(Trigger.side==1){
+			if(Trigger.side==Trigger.RIGHT){
 				if(appearance==1 && Cache.pro)	killIV.setImageResource(R.drawable.kill_flat_right);
 				else if(appearance==0 || (appearance==2&&Cache.pro)) killIV.setImageResource(R.drawable.kill_slide_right);
 			}
@@ -249,7 +249,7 @@ public class SwitchrSlide extends StandOutWindow{
 		showHome=Cache.appsList.size()<1 || (Cache.appsList.size()==1 && Cache.isIndex0Foreground);
 		// StandOut treats Integer.MAX_VALUE as the right edge and Integer.MIN_VALUE as centered,
 		// so side 1 docks right and the home or bottom-trigger case is centered.
-		int x = !showHome && !Trigger.bottom?Trigger.side==0?0:Integer.MAX_VALUE:Integer.MIN_VALUE;
+		int x = !showHome && !Trigger.bottom?Trigger.side==Trigger.LEFT?0:Integer.MAX_VALUE:Integer.MIN_VALUE;
 		// The window is two thirds of the screen, e.g. 1080x1920 gives 719x1279.
 		return new StandOutLayoutParams(id, (int)(Cache.width*0.6666), (int)(Cache.height*0.6666), x, Integer.MIN_VALUE);
 	}
@@ -267,7 +267,7 @@ public class SwitchrSlide extends StandOutWindow{
 
 	@Override
 	public Animation getShowAnimation(int id) {
-		return Cache.appsList.size()>0 && !Trigger.bottom && !showHome?AnimationUtils.loadAnimation(this, Trigger.side==0?R.anim.show_left:R.anim.show_right):AnimationUtils.loadAnimation(this, R.anim.showhome);
+		return Cache.appsList.size()>0 && !Trigger.bottom && !showHome?AnimationUtils.loadAnimation(this, Trigger.side==Trigger.LEFT?R.anim.show_left:R.anim.show_right):AnimationUtils.loadAnimation(this, R.anim.showhome);
 	}
 
 	@SuppressLint("NewApi")
@@ -280,7 +280,7 @@ public class SwitchrSlide extends StandOutWindow{
 		boolean flingAway=false;
 		// Releasing back within the outer 10% on the trigger side (x below 108 of 1080 for side 0)
 		// cancels without switching.
-		if(Trigger.side==0) flingAway = lastX<Cache.width/10; else flingAway = lastX>Cache.width*0.9;
+		if(Trigger.side==Trigger.LEFT) flingAway = lastX<Cache.width/10; else flingAway = lastX>Cache.width*0.9;
 		Animation a=null;
 		if(killApp && Cache.pro) {
 			App app = Cache.appsList.get(index);
@@ -288,7 +288,7 @@ public class SwitchrSlide extends StandOutWindow{
 			if(live || app.id==Cache.foreground.id) launchNeighbor();
 			app.close(app.id==Cache.foreground.id||live);
 			StandOutWindow.closeAll(this, Slidebar.class);
-			a = AnimationUtils.loadAnimation(this, Trigger.side==0?R.anim.cancel_right:R.anim.cancel_left);
+			a = AnimationUtils.loadAnimation(this, Trigger.side==Trigger.LEFT?R.anim.cancel_right:R.anim.cancel_left);
 		}
 		else if(flingAway) {
 			if(live) Cache.foreground.launch();
@@ -298,7 +298,7 @@ public class SwitchrSlide extends StandOutWindow{
 				if(maxX-minX>pxFromDp(40)) StandOutWindow.sendData(this, Slidebar.class, 1, 0, new Bundle(), SwitchrSlide.class, id);
 				else StandOutWindow.closeAll(this, Slidebar.class);
 			}
-			a = AnimationUtils.loadAnimation(this, Trigger.side==0?R.anim.cancel_left:R.anim.cancel_right);
+			a = AnimationUtils.loadAnimation(this, Trigger.side==Trigger.LEFT?R.anim.cancel_left:R.anim.cancel_right);
 		} 
 		else {
 			if(goHome || showHome) Cache.goHome(this); 
@@ -461,7 +461,7 @@ public class SwitchrSlide extends StandOutWindow{
 					// 40dp downward stroke.
 					if(dy>0) dySumPos+=dy; else dySumPos=0;
 					
-					if(Trigger.side==0) processTouchLeft(data.getInt("id", 0), dx, w, data);
+					if(Trigger.side==Trigger.LEFT) processTouchLeft(data.getInt("id", 0), dx, w, data);
 					else processTouchRight(data.getInt("id", 0), dx, w, data);
 					
 					boolean dH = goHome; boolean dB = goBack; 
