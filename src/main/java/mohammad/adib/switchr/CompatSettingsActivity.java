@@ -95,7 +95,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
 
         }
 
-        Preference enabled = (Preference) findPreference("enable");
+        Preference enabled = findPreference("enable");
 
         enabled.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             @Override
@@ -129,9 +129,9 @@ public class CompatSettingsActivity extends PreferenceActivity{
 
         final int apiLevel = Build.VERSION.SDK_INT;
 
-        Preference notification = (Preference) findPreference("notification");
+        Preference notification = findPreference("notification");
 
-        notification.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        notification.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
 
@@ -200,9 +200,9 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
 
-        Preference margins = (Preference) findPreference("margins");
+        Preference margins = findPreference("margins");
 
-        margins.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        margins.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
 
@@ -305,7 +305,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
         Preference blacklist = findPreference("blacklist");
-        blacklist.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        blacklist.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
                 BWActivity.bwlist = "blacklist";
@@ -315,7 +315,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
 
         });
         Preference whitelist = findPreference("whitelist");
-        whitelist.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        whitelist.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
                 BWActivity.bwlist = "whitelist";
@@ -325,8 +325,8 @@ public class CompatSettingsActivity extends PreferenceActivity{
 
         });
 
-        Preference data = (Preference) findPreference("clear_data");
-        data.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        Preference data = findPreference("clear_data");
+        data.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
 
@@ -395,8 +395,8 @@ public class CompatSettingsActivity extends PreferenceActivity{
 
         });
 
-        final Preference s = findPreference("style");
-        s.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        final Preference style = findPreference("style");
+        style.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
 
@@ -412,8 +412,8 @@ public class CompatSettingsActivity extends PreferenceActivity{
 
         });
 
-        Preference o = findPreference("switchrPro");
-        o.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        Preference switchrPro = findPreference("switchrPro");
+        switchrPro.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference pref) {
                 openSwitchrPro();
@@ -450,7 +450,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         // Otherwise the cfx preference keeps whatever the layout gives it.
         if (Cache.prefs.getInt("style", 0) == 0 && !Cache.pro) {
             Preference cfx = findPreference("cfx");
-            cfx.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+            cfx.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
 
@@ -566,7 +566,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         final android.app.Activity activity = this;
 
         Preference disableAll = findPreference("run_rec");
-        disableAll.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        disableAll.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference pref) {
                 new AlertDialog.Builder(activity)
@@ -585,7 +585,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
         Preference swipe = findPreference("swipe_detection");
-        swipe.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        swipe.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference pref) {
                 new AlertDialog.Builder(activity)
@@ -615,7 +615,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
         Preference kbUnresp = findPreference("keyboard_unresp");
-        kbUnresp.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        kbUnresp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference pref) {
                 new AlertDialog.Builder(activity)
@@ -639,7 +639,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
         Preference screenUnresp = findPreference("screen_unresp");
-        screenUnresp.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        screenUnresp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference pref) {
                 new AlertDialog.Builder(activity)
@@ -661,7 +661,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
         Preference notifRemov = findPreference("notif_remov");
-        notifRemov.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        notifRemov.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference pref) {
                 new AlertDialog.Builder(activity)
@@ -678,7 +678,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
         Preference killing = findPreference("killing_apps");
-        killing.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        killing.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference pref) {
                 new AlertDialog.Builder(activity)
@@ -696,7 +696,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
         Preference homescreen = findPreference("homescreen");
-        homescreen.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        homescreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference pref) {
                 new AlertDialog.Builder(activity)
@@ -713,7 +713,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
         Preference ram = findPreference("ram_usage");
-        ram.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        ram.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference pref) {
                 new AlertDialog.Builder(activity)
@@ -731,7 +731,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
         Preference resolutionPies = findPreference("iconres");
-        resolutionPies.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        resolutionPies.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
@@ -750,7 +750,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
         Preference miui = findPreference("miui");
-        miui.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        miui.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference pref) {
                 new AlertDialog.Builder(activity)
@@ -769,7 +769,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
         Preference clearData = findPreference("clear_data");
-        clearData.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        clearData.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
 
@@ -815,7 +815,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
     private void developerStuff() {
         Preference instagram = findPreference("instagram");
         instagram.setSummary("@exampledev");
-        instagram.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        instagram.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.instagram.com/exampledev"));
@@ -826,7 +826,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
         Preference linkedin = findPreference("linkedin");
-        linkedin.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        linkedin.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.linkedin.com/pub/exampledev"));
@@ -837,7 +837,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
         Preference googlePlus = findPreference("google+");
-        googlePlus.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        googlePlus.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/000000000000000000000/posts"));
@@ -848,7 +848,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
         Preference github = findPreference("github");
-        github.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        github.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://github.com/exampledev"));
@@ -859,7 +859,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
         Preference email = findPreference("email");
-        email.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        email.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
                 // A mailto SENDTO intent wrapped in a chooser, so only mail-capable apps are
@@ -874,7 +874,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
         });
 
         Preference googlePlay = findPreference("google_play");
-        googlePlay.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        googlePlay.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example%20Developer"));
@@ -884,7 +884,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
             }
         });
 
-        findPreference("facebook").setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        findPreference("facebook").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
 
@@ -905,7 +905,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
             }
         });
 
-        findPreference("xda_me").setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        findPreference("xda_me").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
 
@@ -917,7 +917,7 @@ public class CompatSettingsActivity extends PreferenceActivity{
             }
         });
 
-        findPreference("youtube").setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+        findPreference("youtube").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
 
