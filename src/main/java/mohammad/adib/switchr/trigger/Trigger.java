@@ -286,7 +286,7 @@ public class Trigger extends StandOutWindow {
 					// restarts if triggers are in shown mode.
 					if ( !triggered )
 					{
-						((View) window).setVisibility(View.GONE);
+						window.setVisibility(View.GONE);
 						
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
@@ -295,7 +295,7 @@ public class Trigger extends StandOutWindow {
 							{
 								// Any exception during the delayed restore is ignored.
 								try {
-									((View) window).setVisibility(View.VISIBLE);
+									window.setVisibility(View.VISIBLE);
 									if ( shown )
 										window.findViewById(R.id.triggerBG).startAnimation(blink);
 								} catch (Exception e) { }
@@ -418,9 +418,9 @@ public class Trigger extends StandOutWindow {
 							// Integer.MAX_VALUE as x, and as y for the bottom trigger, places the
 							// window at the far edge. The edge-limit flag from getFlags keeps it
 							// on screen.
-							StandOutLayoutParams param2 = new StandOutLayoutParams(id, trigger, Math.abs(y1 - y0), Integer.MAX_VALUE, Math.min(y0, y1));
-							param2.gravity = Gravity.TOP;
-							return param2;
+							StandOutLayoutParams params = new StandOutLayoutParams(id, trigger, Math.abs(y1 - y0), Integer.MAX_VALUE, Math.min(y0, y1));
+							params.gravity = Gravity.TOP;
+							return params;
 						}
 					case 2: return new StandOutLayoutParams(id, Math.abs(B - A), trigger, Math.min(A, B), Integer.MAX_VALUE);
 				}
@@ -453,15 +453,9 @@ public class Trigger extends StandOutWindow {
 			Cache.height = wm.getDefaultDisplay().getHeight();
 			
 			// Get parameters
-			Window window0 = getWindow(0); 
-			StandOutLayoutParams param0 = getParams(0, window0);
-			updateViewLayout(0, param0);
-			window0 = getWindow(1); 
-			StandOutLayoutParams param1 = getParams(1, window0);
-			updateViewLayout(1, param1);
-			window0 = getWindow(2); 
-			StandOutLayoutParams param2 = getParams(2, window0);
-			updateViewLayout(2, param2);
+			updateViewLayout(0, getParams(0, getWindow(0)));
+			updateViewLayout(1, getParams(1, getWindow(1)));
+			updateViewLayout(2, getParams(2, getWindow(2)));
 			
 			StandOutWindow.closeAll(this, styleClass);
 			
