@@ -252,7 +252,7 @@ public class App {
 			return c.getResources().getDrawable(R.drawable.icon_semilarge);
 		}
 
-		if (Build.VERSION.SDK_INT >= 14 && prefs.getBoolean("highres", true)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && prefs.getBoolean("highres", true)) {
 			Context context = c;
 			PackageManager manager = context.getPackageManager();
 
@@ -343,7 +343,7 @@ public class App {
 	public void launchFromView(View view) {
 		// Options go through the static AppSwitcher.opts. Below API 16 any earlier value is left
 		// in place.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			AppSwitcher.opts = ActivityOptions.makeScaleUpAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle();
 
 		launch();

@@ -178,7 +178,7 @@ public class PinAppsActivity extends Activity {
 				nameTV.setText("Running Apps (Pro)");
 				// The float setAlpha is only used from SDK 14; below that the icon is just
 				// disabled.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					iv.setAlpha(0.5f);
 				}
 				iv.setEnabled(false);

@@ -102,7 +102,7 @@ public class SettingsActivityCompat extends PreferenceActivity {
 				// Order matters: a rooted device on API 14+ gets the root offer even on 18+, and
 				// never sees the 4.3 message. The remaining branches go from the highest API level
 				// down.
-				if(isDeviceRooted() && apiLevel>=14){
+				if(isDeviceRooted() && apiLevel>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					new AlertDialog.Builder(SettingsActivityCompat.this).setTitle("Notification")
 					.setMessage("Switchr must use a foreground notification in order to keep the service alive.\n\nWould you like to remove the foreground notification using root priviledges?")
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -119,7 +119,7 @@ public class SettingsActivityCompat extends PreferenceActivity {
 					})
 					.show();
 				}
-				else if(apiLevel>=18){
+				else if(apiLevel>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 					new AlertDialog.Builder(SettingsActivityCompat.this).setTitle("Notification")
 					.setMessage("The foreground notification serves to prevent Android from killing Switchr in low memory situations.\n\n"+
 							"Unfortunately, on Android 4.3, foreground notifications can no longer be hidden as a security feature implemented by Google.\n\n"+
@@ -131,7 +131,7 @@ public class SettingsActivityCompat extends PreferenceActivity {
 							})
 							.show();
 				}
-				else if(apiLevel>=16){
+				else if(apiLevel>=Build.VERSION_CODES.JELLY_BEAN){
 					new AlertDialog.Builder(SettingsActivityCompat.this).setTitle("Notification")
 					.setMessage("The notification prevents Android from killing Switchr in low memory situations.\n\n"+
 							"On Android 4.1+ devices, it can be disabled via the App Info.")
@@ -175,8 +175,8 @@ public class SettingsActivityCompat extends PreferenceActivity {
 
 		findPreference("indicator").setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
-				// This sends the same code 3 message as refreshTrigger().
-				StandOutWindow.sendData(SettingsActivityCompat.this, Trigger.class, 0, 3, new Bundle(), Trigger.class, 0);
+				// This sends the same REFRESH_CODE message as refreshTrigger().
+				StandOutWindow.sendData(SettingsActivityCompat.this, Trigger.class, 0, Trigger.REFRESH_CODE, new Bundle(), Trigger.class, 0);
 				return true;
 			}
 		});
@@ -661,13 +661,13 @@ public class SettingsActivityCompat extends PreferenceActivity {
 
 	//Trigger handlers
 	public void showTrigger(){
-		StandOutWindow.sendData(this, Trigger.class, 0, 0, new Bundle(), Trigger.class, 0);
+		StandOutWindow.sendData(this, Trigger.class, 0, Trigger.SHOW_CODE, new Bundle(), Trigger.class, 0);
 	}
 	public void refreshTrigger(){
-		StandOutWindow.sendData(this, Trigger.class, 0, 3, new Bundle(), Trigger.class, 0);
+		StandOutWindow.sendData(this, Trigger.class, 0, Trigger.REFRESH_CODE, new Bundle(), Trigger.class, 0);
 	}
 	public void hideNotif(){
-		StandOutWindow.sendData(this, Trigger.class, 0, 2, new Bundle(), Trigger.class, 0);
+		StandOutWindow.sendData(this, Trigger.class, 0, Trigger.NOTIFICATION_CODE, new Bundle(), Trigger.class, 0);
 	}
 
 	/**
@@ -699,10 +699,10 @@ public class SettingsActivityCompat extends PreferenceActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The trigger gets code 1 on every pause unless "enable" is stored as false. A missing key
+		// The trigger gets HIDE_CODE on every pause unless "enable" is stored as false. A missing key
 		// counts as enabled here, while onCreate treats a missing key as disabled.
 		if(prefs.getBoolean("enable", true)){
-			StandOutWindow.sendData(this, Trigger.class, 0, 1, new Bundle(), Trigger.class, 0);
+			StandOutWindow.sendData(this, Trigger.class, 0, Trigger.HIDE_CODE, new Bundle(), Trigger.class, 0);
 		}
 	}
 	

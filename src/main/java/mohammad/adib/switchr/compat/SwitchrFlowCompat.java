@@ -118,11 +118,11 @@ public class SwitchrFlowCompat extends StandOutWindow{
 			// This reverses the shared Cache.appsList in place, so every later index into it
 			// (getSelectedPosition, killSelected) relies on this reversed order.
 			switch(Trigger.side){
-			case 0:
+			case Trigger.LEFT:
 				if(!inverted)
 					Collections.reverse(Cache.appsList);
 				break;
-			case 1:
+			case Trigger.RIGHT:
 				if(inverted)
 					Collections.reverse(Cache.appsList);
 				break;
@@ -141,7 +141,7 @@ public class SwitchrFlowCompat extends StandOutWindow{
 				try {
 					Drawable icon = packageManager.getApplicationIcon(Cache.currentHomePackage);
 					switch(Trigger.side){
-					case 0:
+					case Trigger.LEFT:
 						if(inverted){
 							icons.add(0, icon);
 							names.add(0, "Home");
@@ -151,7 +151,7 @@ public class SwitchrFlowCompat extends StandOutWindow{
 							names.add("Home");
 						}
 						break;
-					case 1:
+					case Trigger.RIGHT:
 						if(inverted){
 							icons.add(icon);
 							names.add("Home");
@@ -174,13 +174,13 @@ public class SwitchrFlowCompat extends StandOutWindow{
 				public void run() {
 					if(icons.size()>1){
 						switch(Trigger.side){
-						case 0:
+						case Trigger.LEFT:
 							if(inverted)
 								coverFlow.setSelection(h, false);
 							else
 								coverFlow.setSelection(icons.size()-1-h, false);
 							break;
-						case 1:
+						case Trigger.RIGHT:
 							if(inverted)
 								coverFlow.setSelection(icons.size()-1-h, false);
 							else
@@ -189,7 +189,7 @@ public class SwitchrFlowCompat extends StandOutWindow{
 						}
 					}
 					nameTV.setText(names.get((coverFlow.getSelectedItemPosition())));
-					coverFlow.onScroll(null, null, Trigger.side==0 ? 1 : -1, 0);
+					coverFlow.onScroll(null, null, Trigger.side==Trigger.LEFT ? 1 : -1, 0);
 				}
 			}, 60);
 
@@ -240,7 +240,7 @@ public class SwitchrFlowCompat extends StandOutWindow{
 		// Skip when home is already in front, unless live mode may have switched away from it.
 		if(!Cache.foreground.packageName.equals(Cache.currentHomePackage) || live){
 			// FLAG_ACTIVITY_NEW_TASK is needed because this runs from a service context.
-			if(Build.VERSION.SDK_INT>10){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 				Intent i = new Intent(this, AppSwitcher.class);
 				Bundle data = new Bundle();
 				data.putBoolean("goHome", true);
@@ -326,9 +326,9 @@ public class SwitchrFlowCompat extends StandOutWindow{
 	 */
 	public int getSelectedPosition(){
 		if(h==1){
-			if(inverted && Trigger.side==0)
+			if(inverted && Trigger.side==Trigger.LEFT)
 				return coverFlow.getSelectedItemPosition() - 1;
-			else if(!inverted && Trigger.side==1)
+			else if(!inverted && Trigger.side==Trigger.RIGHT)
 				return coverFlow.getSelectedItemPosition() - 1;
 		}
 		return coverFlow.getSelectedItemPosition();
@@ -339,7 +339,7 @@ public class SwitchrFlowCompat extends StandOutWindow{
 	 * skipping a leading home entry.
 	 */
 	public int getFirstIndex(){
-		return inverted ? Trigger.side==0? h : coverFlow.getCount()-1-h : Trigger.side==0? coverFlow.getCount()-1-h : h;
+		return inverted ? Trigger.side==Trigger.LEFT? h : coverFlow.getCount()-1-h : Trigger.side==Trigger.LEFT? coverFlow.getCount()-1-h : h;
 	}
 
 	public void onDataReceived(Bundle data) {

@@ -46,7 +46,7 @@ public class TriggerEditorActivity extends Activity {
 		setContentView(R.layout.trigger_editor);
 		
 		// Below API 14 the background gets a fixed translucent black, with alpha 220 of 255.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			findViewById(R.id.rl).setBackgroundColor( Color.argb(220, 0, 0, 0) );
 		}
 		

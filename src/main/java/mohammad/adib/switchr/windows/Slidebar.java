@@ -101,10 +101,10 @@ public class Slidebar extends StandOutWindow {
 		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			// Starts shifted toward its edge by size_dp - 16 dp. onReceiveData command 0 shifts it
 			// back by the same amount.
-			view.findViewById(R.id.rl).setTranslationX(((Trigger.side==0)?(-1):1)*pxFromDp(size_dp-16));
+			view.findViewById(R.id.rl).setTranslationX(((Trigger.side==Trigger.LEFT)?(-1):1)*pxFromDp(size_dp-16));
 			// Padding on the side away from the bar pins the bar to its edge. The rest of the
 			// full-screen view is empty space.
-			view.setPadding(Trigger.side==1 ? free:0,0,Trigger.side==0 ? free:0, 0);
+			view.setPadding(Trigger.side==Trigger.RIGHT ? free:0,0,Trigger.side==Trigger.LEFT ? free:0, 0);
 			view.setOnTouchListener(new View.OnTouchListener() {				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -159,7 +159,7 @@ public class Slidebar extends StandOutWindow {
 			}
 		}
 		
-		if(Trigger.side==0){
+		if(Trigger.side==Trigger.LEFT){
 			view.findViewById(R.id.shadowLeft).setVisibility(View.GONE);
 		}else{
 			view.findViewById(R.id.shadowRight).setVisibility(View.GONE);
@@ -333,12 +333,12 @@ public class Slidebar extends StandOutWindow {
 				if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					// The opposite sign to the offset set in createAndAttachView brings the bar
 					// back to translation 0.
-					window.findViewById(R.id.rl).animate().translationXBy(((Trigger.side==0)?(+1):-1)*pxFromDp(size_dp-16)).
+					window.findViewById(R.id.rl).animate().translationXBy(((Trigger.side==Trigger.LEFT)?(+1):-1)*pxFromDp(size_dp-16)).
 						setDuration(Cache.getAnimationDuration(prefs)).setInterpolator(new DecelerateInterpolator());					
 				}else{
 					// Before ICS, the window itself is moved. On the right side, x = screen width
 					// - bar width.
-					window.edit().setPosition(Trigger.side==1 ? Cache.width-pxFromDp(size_dp) : 0, 0).commit();
+					window.edit().setPosition(Trigger.side==Trigger.RIGHT ? Cache.width-pxFromDp(size_dp) : 0, 0).commit();
 				}			
 				shown=true;
 				window.getLayoutParams().dimAmount=.5f;
@@ -384,7 +384,7 @@ public class Slidebar extends StandOutWindow {
 		
 		// The window starts mostly off screen with 2 * padding_dp showing. For example, with 160
 		// dp and 10 dp on the left, x = -140 dp and 20 dp stays visible.
-		return new StandOutLayoutParams(id,Math.min(Cache.width, pxFromDp(size_dp)),ViewGroup.LayoutParams.MATCH_PARENT,Trigger.side==1 ? Cache.width-pxFromDp(2*padding_dp) : -pxFromDp(size_dp-2*padding_dp),0);
+		return new StandOutLayoutParams(id,Math.min(Cache.width, pxFromDp(size_dp)),ViewGroup.LayoutParams.MATCH_PARENT,Trigger.side==Trigger.RIGHT ? Cache.width-pxFromDp(2*padding_dp) : -pxFromDp(size_dp-2*padding_dp),0);
 	}
 	
 	@Override
@@ -411,7 +411,7 @@ public class Slidebar extends StandOutWindow {
 	
 	@Override
 	public Animation getShowAnimation(int id) {
-		Animation anim=AnimationUtils.loadAnimation(this, Trigger.side==0 ? R.anim.slide_in_left : R.anim.slide_in_right);
+		Animation anim=AnimationUtils.loadAnimation(this, Trigger.side==Trigger.LEFT ? R.anim.slide_in_left : R.anim.slide_in_right);
 		anim.setDuration(Cache.getAnimationDuration(prefs));
 		
 		return anim;
@@ -420,7 +420,7 @@ public class Slidebar extends StandOutWindow {
 	@SuppressLint("NewApi")
 	@Override
 	public Animation getCloseAnimation(int id) {
-		Animation anim=AnimationUtils.loadAnimation(this, Trigger.side==0 ? R.anim.slide_out_left : R.anim.slide_out_right);
+		Animation anim=AnimationUtils.loadAnimation(this, Trigger.side==Trigger.LEFT ? R.anim.slide_out_left : R.anim.slide_out_right);
 		prefs=PreferenceManager.getDefaultSharedPreferences(this);
 		anim.setDuration(Cache.getAnimationDuration(prefs));
 		

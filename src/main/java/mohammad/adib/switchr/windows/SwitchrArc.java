@@ -192,9 +192,9 @@ public class SwitchrArc extends StandOutWindow {
 			arcMenu.mArcLayout.setChildSize(childSize);
 
 			if (pos == 0) {
-				if (Trigger.side == 0 && !Trigger.bottom)
+				if (Trigger.side == Trigger.LEFT && !Trigger.bottom)
 					arcMenu.mArcLayout.setArc(-90, 90);
-				else if (Trigger.side == 1)
+				else if (Trigger.side == Trigger.RIGHT)
 					arcMenu.mArcLayout.setArc(270, 90);
 				else if (Trigger.bottom)
 					arcMenu.mArcLayout.setArc(180, 360);
@@ -220,11 +220,11 @@ public class SwitchrArc extends StandOutWindow {
 
 							if (pos == 0) {
 								nameTV.setTranslationY(statusBarHeight);
-								if (Trigger.side == 0 && !Trigger.bottom) {
+								if (Trigger.side == Trigger.LEFT && !Trigger.bottom) {
 									arcMenu.mArcLayout.setTranslationX(-Cache.width / 2 + childSize / 2);
 									center.x = childSize / 4;
 									nameTV.setGravity(Gravity.RIGHT);
-								} else if (Trigger.side == 1) {
+								} else if (Trigger.side == Trigger.RIGHT) {
 									arcMenu.mArcLayout.setTranslationX(Cache.width / 2 - childSize / 2);
 									center.x = w - childSize / 4;
 								} else if (Trigger.bottom) {

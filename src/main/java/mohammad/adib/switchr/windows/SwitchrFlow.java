@@ -173,8 +173,8 @@ public class SwitchrFlow extends StandOutWindow {
 	 */
 	public void init(View v) {
 		switch (Trigger.side) {
-		case 0: if (!inverted) Collections.reverse(Cache.appsList); break;
-		case 1: if (inverted) Collections.reverse(Cache.appsList); break;
+		case Trigger.LEFT: if (!inverted) Collections.reverse(Cache.appsList); break;
+		case Trigger.RIGHT: if (inverted) Collections.reverse(Cache.appsList); break;
 		default: break;
 		}
 		for (App app : Cache.appsList)
@@ -196,7 +196,7 @@ public class SwitchrFlow extends StandOutWindow {
 			iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			iv.setImageDrawable(homeIcon);
 			switch (Trigger.side) {
-			case 0:
+			case Trigger.LEFT:
 				if (inverted) {
 					appViews.add(0, iv);
 					names.add(0, "Home");
@@ -205,7 +205,7 @@ public class SwitchrFlow extends StandOutWindow {
 					names.add("Home");
 				}
 				break;
-			case 1:
+			case Trigger.RIGHT:
 				if (inverted) {
 					appViews.add(iv);
 					names.add("Home");
@@ -340,9 +340,9 @@ public class SwitchrFlow extends StandOutWindow {
 	public int getSelectedIndex() {
 		int si = pager.getCurrentItem();
 		if (h == 1) {
-			if (inverted && Trigger.side == 0)
+			if (inverted && Trigger.side == Trigger.LEFT)
 				si--;
-			else if (!inverted && Trigger.side == 1)
+			else if (!inverted && Trigger.side == Trigger.RIGHT)
 				si--;
 		}
 		return si;
@@ -354,9 +354,9 @@ public class SwitchrFlow extends StandOutWindow {
 	 */
 	public int getFirstIndex() {
 		if (inverted)
-			return Trigger.side == 0 ? h : pagerAdapter.getCount() - 1 - h;
+			return Trigger.side == Trigger.LEFT ? h : pagerAdapter.getCount() - 1 - h;
 		else
-			return Trigger.side == 0 ? pagerAdapter.getCount() - 1 - h : h;
+			return Trigger.side == Trigger.LEFT ? pagerAdapter.getCount() - 1 - h : h;
 	}
 
 	/**
@@ -369,8 +369,8 @@ public class SwitchrFlow extends StandOutWindow {
 		int sd = pxFromDp(touchPadding);
 		int iCount = !Trigger.bottom ? Math.min(Cache.width - sd, Cache.height - sd) : Cache.width - sd;
 		int i;
-		if (Trigger.side == 0 || Trigger.bottom || (Trigger.side == 1 && !inverted))
-			i = ((inverted && Trigger.side == 0) || (Trigger.side == 1 && !inverted) ? 0 : -1) * (pagerAdapter.getCount() - 1) + Math.max(0, Math.min((int)((d / iCount * Math.max(4, pagerAdapter.getCount()) + .25)), pagerAdapter.getCount() - 1));
+		if (Trigger.side == Trigger.LEFT || Trigger.bottom || (Trigger.side == Trigger.RIGHT && !inverted))
+			i = ((inverted && Trigger.side == Trigger.LEFT) || (Trigger.side == Trigger.RIGHT && !inverted) ? 0 : -1) * (pagerAdapter.getCount() - 1) + Math.max(0, Math.min((int)((d / iCount * Math.max(4, pagerAdapter.getCount()) + .25)), pagerAdapter.getCount() - 1));
 		else
 			i = pagerAdapter.getCount() - 1 + (!inverted ? 0 : -1) * Math.max(0, Math.min((int)((d / iCount * Math.max(4, pagerAdapter.getCount()) + .25)), pagerAdapter.getCount() - 1));
 		// The negative form -(count-1) + step becomes count-1-step here, so the step counts from

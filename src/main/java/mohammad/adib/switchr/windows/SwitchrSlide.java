@@ -293,7 +293,7 @@ public class SwitchrSlide extends StandOutWindow {
 		// the foreground.
 		showHome = Cache.appsList.size() < 1 || Cache.appsList.size() == 1 && Cache.isIndex0Foreground;
 		// Centred for Home or a bottom trigger; otherwise flush to the side the trigger is on.
-		int x = (showHome || Trigger.bottom) ? StandOutLayoutParams.CENTER : (Trigger.side == 0 ? 0 : StandOutLayoutParams.RIGHT);
+		int x = (showHome || Trigger.bottom) ? StandOutLayoutParams.CENTER : (Trigger.side == Trigger.LEFT ? 0 : StandOutLayoutParams.RIGHT);
 		// The window takes two-thirds of the screen in each dimension.
 		return new StandOutLayoutParams(id, (int) (Cache.width * 0.6666), (int) (Cache.height * 0.6666), x, StandOutLayoutParams.CENTER);
 	}
@@ -324,7 +324,7 @@ public class SwitchrSlide extends StandOutWindow {
 	public Animation getShowAnimation(int id) {
 		if (Cache.appsList.size() > 0 && !Trigger.bottom && !showHome) {
 			int a = R.anim.show_left;
-			if (Trigger.side != 0) {
+			if (Trigger.side != Trigger.LEFT) {
 				a = R.anim.show_right;
 			}
 			return AnimationUtils.loadAnimation(this, a);
@@ -343,7 +343,7 @@ public class SwitchrSlide extends StandOutWindow {
 
 		// The gesture cancels when released in the outer tenth on the trigger side. With width
 		// 1080 that is lastX < 108 on the left, or > 972 on the right.
-		boolean cancel = Trigger.side == 0 ? lastX < Cache.width / 10 : lastX > Cache.width * 0.9;
+		boolean cancel = Trigger.side == Trigger.LEFT ? lastX < Cache.width / 10 : lastX > Cache.width * 0.9;
 
 		if (!killed || !Cache.pro) {
 			if (cancel) {
@@ -360,7 +360,7 @@ public class SwitchrSlide extends StandOutWindow {
 				}
 
 				int a = R.anim.cancel_left;
-				if (Trigger.side != 0)
+				if (Trigger.side != Trigger.LEFT)
 					a = R.anim.cancel_right;
 				return AnimationUtils.loadAnimation(this, a);
 			}
@@ -397,7 +397,7 @@ public class SwitchrSlide extends StandOutWindow {
 				launchNeighbor();
 			StandOutWindow.closeAll(this, Slidebar.class);
 			int a = R.anim.cancel_right;
-			if (Trigger.side != 0)
+			if (Trigger.side != Trigger.LEFT)
 				a = R.anim.cancel_left;
 			return AnimationUtils.loadAnimation(this, a);
 		}
@@ -467,7 +467,7 @@ public class SwitchrSlide extends StandOutWindow {
 					else
 						dySumPos = 0;
 
-					if (Trigger.side == 0)
+					if (Trigger.side == Trigger.LEFT)
 						processTouchLeft(data.getInt("id", 0), dx, window, data);
 					else
 						processTouchRight(data.getInt("id", 0), dx, window, data);
