@@ -196,9 +196,7 @@ public class App {
 
 		String key = packageName + "," + className;
 		if (!iconCache.containsKey(key)) {
-			Drawable ico = createIcon();
-
-			iconCache.put(key, ico);
+			iconCache.put(key, createIcon());
 
 		}
 
@@ -253,8 +251,7 @@ public class App {
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && prefs.getBoolean("highres", true)) {
-			Context context = c;
-			PackageManager manager = context.getPackageManager();
+			PackageManager manager = c.getPackageManager();
 
 			try {
 				return manager.getResourcesForApplication(ai.applicationInfo).getDrawableForDensity(ai.getIconResource(), density);

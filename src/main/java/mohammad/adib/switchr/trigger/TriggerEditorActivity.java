@@ -59,8 +59,8 @@ public class TriggerEditorActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					Vibrator v0 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-					v0.vibrate(Cache.vibDur * 2);
+					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+					vibrator.vibrate(Cache.vibDur * 2);
 
 					Toast.makeText(TriggerEditorActivity.this, "Unlock bottom edge with Switchr pro", Toast.LENGTH_SHORT).show();
 				}
